@@ -1,0 +1,44 @@
+package com.dornelio.adapter.wrapper;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dornelio.activity.AppCatalog;
+import com.dornelio.model.Icon;
+import com.dornelio.model.PayAdvertiser;
+import com.bravorio.fruitslice.R;
+
+import java.util.List;
+
+public class MoreListeitemViewWrapper {
+	private List<PayAdvertiser> payAdvertisers;
+	
+	private ImageView dorneLioListitemAppIcon = null;
+	private TextView dorneLioListitemAppName = null;
+	private TextView dorneLioListitemAppVendor = null;
+	private TextView dorneLioListitemAppPrice = null;
+
+	public MoreListeitemViewWrapper(View baseView, List<PayAdvertiser> payAdvertisers) {
+		this.payAdvertisers = payAdvertisers;
+		dorneLioListitemAppIcon = (ImageView) baseView.findViewById(R.id.dorneLioListitemAppIcon);
+		dorneLioListitemAppName = (TextView) baseView.findViewById(R.id.dorneLioListitemAppName);
+		dorneLioListitemAppVendor = (TextView) baseView.findViewById(R.id.dorneLioListitemAppVendor);
+		dorneLioListitemAppPrice = (TextView) baseView.findViewById(R.id.dorneLioListitemAppPrice);
+	}
+
+	public void drawListItem(int position) {
+		PayAdvertiser payAdvertiser = payAdvertisers.get(position);
+		List<String> shownPackanges = AppCatalog.getShownPackanges();
+		
+		Icon.drawIcon(payAdvertiser.getAppIcon(), dorneLioListitemAppIcon, R.drawable.app_icon);
+		dorneLioListitemAppName.setText(payAdvertiser.getAppName());
+		dorneLioListitemAppVendor.setText(payAdvertiser.getAppVendor());
+		dorneLioListitemAppPrice.setText(payAdvertiser.getAppPrice());
+		
+		// add package name to shown packages list
+		if(!shownPackanges.contains(payAdvertiser.getPackageName())) {
+			shownPackanges.add(payAdvertiser.getPackageName());
+		}
+	}
+}
