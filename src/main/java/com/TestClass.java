@@ -7,6 +7,9 @@ import android.support.annotation.Nullable;
 
 import com.bravorio.fruitslice.R;
 
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
 public class TestClass extends Activity{
 
     protected GLSurfaceView _glSurfaceView = null;
@@ -22,6 +25,11 @@ public class TestClass extends Activity{
         // 创建一个GLSurfaceView
         _glSurfaceView = new GLSurfaceView(this);
         // 创建好后设置渲染模式,在游戏中 需要连续渲染
+        _glSurfaceView.setRenderer(new GLSurfaceView.Renderer() {
+            public void onSurfaceCreated(GL10 gl, EGLConfig config) {}
+            public void onSurfaceChanged(GL10 gl, int width, int height) {}
+            public void onDrawFrame(GL10 gl) {}
+        });
         _glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
     }
 }

@@ -1,0 +1,251 @@
+package com.bravorio.fruitslice.fruit;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.opengl.GLSurfaceView;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.bravorio.fruitslice.R;
+import com.bravorio.fruitslice.fruit.adapter.AdapterWrapper;
+import com.bravorio.fruitslice.fruit.adapter.LoadingAdapter;
+import com.bravorio.fruitslice.fruit.adapter.PauseAdapter;
+import com.bravorio.fruitslice.game.GameSettings;
+import com.bravorio.fruitslice.game.IGameAdapter;
+import com.bravorio.fruitslice.game.view.GLPerspective;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * The game's screen: a GLSurfaceView under the banner. Its renderer runs the current adapter
+ * (loading, the classic game, the pause); the adapters reach the activity through messages.
+ */
+public class GameActivity extends Activity implements AdapterWrapper.AdapterCallBack, Handler.Callback
+{
+	public static final int MODE_CLASSIC = 0;
+	/** Game textures loaded per frame while the loading screen shows. */
+	private static final int TEXTURES_PER_FRAME = 4;
+	private static GameSound sound;
+
+	private GLSurfaceView _glSurfaceView;
+	private GameContext _gamecontext;
+	private volatile IGameAdapter _current;
+	private LoadingAdapter _loading;
+	private PauseAdapter _pause;
+	private ClassicGameAdapter _classic;
+	private final GLPerspective _perspective = new GLPerspective(null);
+	private boolean _gameOver = false;
+	private volatile boolean _restart = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		setContentView(R.layout.game);
+		sound = new GameSound(this);
+		_gamecontext = new GameContext(new GLTextures(getAssets()), sound, new Handler(Looper.getMainLooper(), this));
+		_glSurfaceView = new GLSurfaceView(this);
+		_glSurfaceView.setRenderer(new GameRenderer());
+		_glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
+		_glSurfaceView.setOnTouchListener(new View.OnTouchListener()
+		{
+			@Override
+			public boolean onTouch(View v, MotionEvent event)
+			{
+				touch(event);
+				return true;
+			}
+		});
+		((ViewGroup) findViewById(R.id.ad_area).getParent()).addView(_glSurfaceView, 0);
+		AdController.loadAd(this);
+	}
+
+	/** The blade gets game coordinates (y up), the adapter screen pixels from the centre (y down). */
+	private void touch(MotionEvent event)
+	{
+		float x = event.getX() - GameSettings.screenWidth / 2, y = event.getY() - GameSettings.screenHeight / 2;
+		if(_gamecontext.touchLayer != null)
+			_gamecontext.touchLayer.addTouch(x, -y, event.getActionMasked());
+		IGameAdapter current = _current;
+		if(current != null)
+			current.touched(x, y, event.getActionMasked());
+	}
+
+	public GameContext getGamecontext()
+	{
+		return _gamecontext;
+	}
+
+	/** On the GL thread: loads a part of the game's textures; true once all are loaded. */
+	public boolean loadingGL()
+	{
+		return _gamecontext.textures.load(_perspective.gl, TEXTURES_PER_FRAME);
+	}
+
+	@Override
+	public void finishLoading(IGameAdapter current, IGameAdapter next)
+	{
+		next.onStart();
+		_current = next;
+	}
+
+	/** On the GL thread, when the pause adapter first draws. */
+	public void noticeShowPause()
+	{
+		runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				new AlertDialog.Builder(GameActivity.this).setMessage(R.string.pause_message).setCancelable(false)
+						.setPositiveButton(R.string.resume, (dialog, which) -> resumeGame()).show();
+			}
+		});
+	}
+
+	public static void stopBuring(int stream)
+	{
+		if(sound != null && stream != 0)
+			sound.stop(stream);
+	}
+
+	/** Wraps a running game in the pause adapter; the game time and the fuses stop. */
+	private void pauseGame()
+	{
+		IGameAdapter current = _current;
+		if(current != _classic || current.isPaused() || _gameOver) return;
+		current.onPause();
+		_pause.setNext(current);
+		_pause.init();
+		_current = _pause;
+	}
+
+	private void resumeGame()
+	{
+		IGameAdapter game = _pause.getNext();
+		if(_current != _pause || game == null) return;
+		game.onResume();
+		_current = game;
+	}
+
+	@Override
+	public boolean handleMessage(Message msg)
+	{
+		switch(msg.what)
+		{
+		case 8:
+			pauseGame();
+			break;
+		case 35:
+			_gameOver = true;
+			break;
+		default:
+			// 40 (screen dark after a bomb) and 42 (bomb sliced) need nothing of the activity.
+			break;
+		}
+		return true;
+	}
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		if(_pause != null)
+			pauseGame();
+		sound.pause();
+		_glSurfaceView.onPause();
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		_glSurfaceView.onResume();
+		if(_gameOver)
+		{
+			_gameOver = false;
+			_restart = true;
+		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		sound.release();
+	}
+
+	private class GameRenderer implements GLSurfaceView.Renderer
+	{
+		@Override
+		public void onSurfaceCreated(GL10 gl, EGLConfig config)
+		{
+			_perspective.gl = gl;
+			gl.glEnable(GL10.GL_TEXTURE_2D);
+			gl.glEnable(GL10.GL_BLEND);
+			gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
+			gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+			gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+			gl.glDisable(GL10.GL_DEPTH_TEST);
+			gl.glClearColor(0f, 0f, 0f, 1f);
+			// A new surface has none of the old textures.
+			_gamecontext.textures.reset();
+			if(_loading != null)
+			{
+				_loading.onGLCreate(gl, getResources());
+				if(_current != _loading)
+					while(!loadingGL());
+			}
+		}
+
+		@Override
+		public void onSurfaceChanged(GL10 gl, int width, int height)
+		{
+			gl.glViewport(0, 0, width, height);
+			gl.glMatrixMode(GL10.GL_PROJECTION);
+			gl.glLoadIdentity();
+			gl.glOrthof(-width / 2f, width / 2f, -height / 2f, height / 2f, -10f, 10f);
+			gl.glMatrixMode(GL10.GL_MODELVIEW);
+			gl.glLoadIdentity();
+			if(_loading != null) return;
+			// The layers and adapters read the screen size when they are made.
+			GameSettings.screenWidth = width;
+			GameSettings.screenHeight = height;
+			_gamecontext.createLayers();
+			_classic = new ClassicGameAdapter(_gamecontext);
+			_pause = new PauseAdapter(GameActivity.this);
+			_loading = new LoadingAdapter(GameActivity.this);
+			_loading.setNext(_classic);
+			_loading.onGLCreate(gl, getResources());
+			_current = _loading;
+		}
+
+		@Override
+		public void onDrawFrame(GL10 gl)
+		{
+			_perspective.gl = gl;
+			gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+			if(_restart)
+			{
+				_restart = false;
+				_classic.onStop();
+				finishLoading(_current, _classic);
+			}
+			IGameAdapter current = _current;
+			if(current == null) return;
+			_gamecontext.tick(current.isPaused());
+			current.updateModel(_gamecontext);
+			current.onDrawFrame(_perspective);
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package com.bravorio.fruitslice.game.model;
+
+public interface ISprite<T>
+{
+	void update(T context);
+}
