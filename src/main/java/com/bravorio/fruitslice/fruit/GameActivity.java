@@ -95,6 +95,8 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 	@Override
 	public void finishLoading(IGameAdapter current, IGameAdapter next)
 	{
+		if(current == _loading)
+			_loading.onStop(_perspective.gl);
 		next.onStart();
 		_current = next;
 	}

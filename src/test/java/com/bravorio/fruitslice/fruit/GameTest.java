@@ -1,0 +1,141 @@
+package com.bravorio.fruitslice.fruit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.media.SoundPool;
+import android.view.View;
+
+import com.TestClass;
+import com.bravorio.fruitslice.R;
+import com.bravorio.fruitslice.fruit.adapter.LoadingAdapter;
+import com.bravorio.fruitslice.fruit.adapter.PauseAdapter;
+import com.bravorio.fruitslice.fruit.layer.EffectLayer;
+import com.bravorio.fruitslice.fruit.layer.SputteringLayer;
+import com.bravorio.fruitslice.fruit.view3d.FruitDrawable;
+import com.google.android.gms.ads.AdView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameTest {
+    private static GameDriver started() {
+        GameDriver game = new GameDriver();
+        assertTrue(game.current() instanceof LoadingAdapter);
+        assertTrue(game.until(() -> game.current() == game.classic(), 100));
+        return game;
+    }
+
+    private static FruitDrawable find(GameDriver game, boolean bomb) {
+        game.until(() -> find(game.inAir(), bomb, null) != null, 3000);
+        return find(game.inAir(), bomb, null);
+    }
+
+    /** An untouched thing, well inside the screen, of the kind asked for, other than not. */
+    private static FruitDrawable find(FruitDrawable[] inAir, boolean bomb, FruitDrawable not) {
+        for (FruitDrawable fruit : inAir)
+            if (fruit.isBomb() == bomb && !fruit.touched && fruit != not && fruit.getY() > -GameDriver.HEIGHT / 2f + 40) return fruit;
+        return null;
+    }
+
+    private static SoundPool sounds() {
+        return GameDriver.get(GameDriver.get(null, GameActivity.class, "sound"), GameSound.class, "_pool");
+    }
+
+    private static int size(Object layer, Class<?> type, String list) {
+        return GameDriver.<List<?>>get(layer, type, list).size();
+    }
+
+    @Test
+    public void startLoadsTheTexturesThenTheClassicGameThrows() {
+        GameDriver game = started();
+        assertNotEquals(0, game.context.getTexture(163).id);
+        assertEquals(AbstractGameAdapter.STATUS_GAMING, game.classic().status);
+        assertTrue(game.until(() -> game.inAir().length > 0, 300));
+    }
+
+    @Test
+    public void aSwipeAcrossTwoFruitSlicesBothAndScoresTheirWorth() {
+        GameDriver game = started();
+        game.until(() -> find(game.inAir(), false, find(game.inAir(), false, null)) != null && find(game.inAir(), true, null) == null, 3000);
+        FruitDrawable a = find(game.inAir(), false, null), b = find(game.inAir(), false, a);
+        int score = game.classic().getScore();
+        game.swipeThrough(a, b);
+        game.frame();
+        assertTrue(a.touched && b.touched);
+        assertEquals(score + a.fruitmodel.score + b.fruitmodel.score, game.classic().getScore());
+        assertEquals(2, size(game.context.sputterlayer, SputteringLayer.class, "_stains"));
+        assertEquals(2, size(game.context.effectLayer, EffectLayer.class, "juice"));
+        assertEquals(2, size(game.context.effectLayer, EffectLayer.class, "trace"));
+    }
+
+    @Test
+    public void threeMissedFruitEndTheGame() {
+        GameDriver game = started();
+        assertTrue(game.until(() -> game.classic().status == AbstractGameAdapter.STATUS_FINISH, 5000));
+        assertEquals(0, (int) GameDriver.get(game.classic(), ClassicGameAdapter.class, "life"));
+        assertTrue(shadowOf(sounds()).wasResourcePlayed(R.raw.miss));
+        assertTrue(shadowOf(sounds()).wasResourcePlayed(R.raw.last_life));
+    }
+
+    @Test
+    public void aSlicedBombStopsItsFuseAndRunsLaserDarkeningAndGameOver() {
+        GameDriver game = started();
+        FruitDrawable bomb = find(game, true);
+        assertTrue(shadowOf(sounds()).wasResourcePlayed(R.raw.fuse));
+        game.swipe(bomb.getX() - 20, bomb.getY(), bomb.getX(), bomb.getY(), bomb.getX() + 20, bomb.getY(), bomb.getX() + 20, bomb.getY());
+        game.frame();
+        assertEquals(1, game.classic().status);
+        assertEquals(0, bomb.extraSound);
+        assertTrue(shadowOf(sounds()).wasResourcePlayed(R.raw.bomb));
+        assertTrue(game.until(() -> game.classic().status == 2, 20));
+        assertTrue(game.until(() -> game.classic().status == 3, 20));
+        assertEquals(0, game.inAir().length);
+        assertTrue(game.until(() -> game.classic().status == AbstractGameAdapter.STATUS_FINISH, 200));
+    }
+
+    @Test
+    public void theCornerGesturePausesAndResumeContinues() {
+        GameDriver game = started();
+        FruitDrawable bomb = find(game, true);
+        int score = game.classic().getScore();
+        game.swipe(-GameDriver.WIDTH / 2f + 10, GameDriver.HEIGHT / 2f - 10, -GameDriver.WIDTH / 2f + 12, GameDriver.HEIGHT / 2f - 12);
+        game.frame();
+        assertTrue(game.current() instanceof PauseAdapter);
+        assertEquals(0, bomb.extraSound);
+        long time = game.context.getGameTime();
+        game.frame();
+        game.frame();
+        assertEquals(time, game.context.getGameTime());
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        game.frame();
+        assertEquals(game.classic(), game.current());
+        assertEquals(score, game.classic().getScore());
+        assertTrue(game.context.getGameTime() > time);
+    }
+
+    @Test
+    public void theBannerLoadsOnTheGameLayout() {
+        AdView banner = new GameDriver().activity.findViewById(R.id.ad_area);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(banner.isLoading());
+    }
+
+    @Test
+    public void testClassShowsTheGameLayout() {
+        TestClass activity = Robolectric.setupActivity(TestClass.class);
+        assertFalse(activity.findViewById(R.id.ad_area) == null);
+    }
+}
