@@ -18,6 +18,7 @@ import com.bravorio.fruitslice.fruit.adapter.PauseAdapter;
 import com.bravorio.fruitslice.fruit.layer.EffectLayer;
 import com.bravorio.fruitslice.fruit.layer.SputteringLayer;
 import com.bravorio.fruitslice.fruit.view3d.FruitDrawable;
+import com.bravorio.fruitslice.fruit.view3d.FruitModel;
 import com.google.android.gms.ads.AdView;
 
 import java.util.List;
@@ -37,7 +38,10 @@ public class GameTest {
         return game;
     }
 
+    /** Has the shooter throw one and waits until it is well inside the screen. */
     private static FruitDrawable find(GameDriver game, boolean bomb) {
+        if (bomb) game.context.shooter.shootBombs(1);
+        else game.context.shooter.shootNormalFruits(1);
         game.until(() -> find(game.inAir(), bomb, null) != null, 3000);
         return find(game.inAir(), bomb, null);
     }
@@ -68,6 +72,7 @@ public class GameTest {
     @Test
     public void aSwipeAcrossTwoFruitSlicesBothAndScoresTheirWorth() {
         GameDriver game = started();
+        game.context.shooter.shootNormalFruits(2);
         game.until(() -> find(game.inAir(), false, find(game.inAir(), false, null)) != null && find(game.inAir(), true, null) == null, 3000);
         FruitDrawable a = find(game.inAir(), false, null), b = find(game.inAir(), false, a);
         int score = game.classic().getScore();
@@ -78,6 +83,22 @@ public class GameTest {
         assertEquals(2, size(game.context.sputterlayer, SputteringLayer.class, "_stains"));
         assertEquals(2, size(game.context.effectLayer, EffectLayer.class, "juice"));
         assertEquals(2, size(game.context.effectLayer, EffectLayer.class, "trace"));
+    }
+
+    @Test
+    public void aSwipeAcrossThreeFruitAddsFiveAndAcrossFourTen() {
+        GameDriver game = started();
+        for (int count = 3; count <= 4; count++) {
+            game.context.fruitlayer.wipeFruit();
+            game.context.shooter.clearShoorter();
+            int score = game.classic().getScore();
+            for (int i = 0; i < count; i++)
+                game.context.fruitlayer.addFruit(new FruitDrawable(game.context.textures, FruitModel.NORMAL[0], i * 100 - 150, 0, 0, 0, 0, 0));
+            game.swipe(-250, 0, 250, 0, 250, 0);
+            for (int i = 0; i < 5; i++) game.frame();
+            assertEquals(score + count * FruitModel.NORMAL[0].score + (count == 3 ? 5 : 10), game.classic().getScore());
+        }
+        assertEquals(2, size(game.context.effectLayer, EffectLayer.class, "combos"));
     }
 
     @Test
