@@ -985,7 +985,6 @@ public class HighScoresActivity extends Activity implements OnClickListener {
 						break;
 					}
 				}
-				medal.setVisibility(View.GONE);
 			}
 			return v;
 		}

@@ -2,7 +2,6 @@ package com.bravorio.fruitslice.api.scoreclient.widget;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -30,13 +29,9 @@ public class InputNameDialog extends Dialog {
         setContentView(R.layout.dialog_input_name);
     }
 
-    /**
-     * The listener must also implement View.OnClickListener, or this cast throws
-     * ClassCastException.
-     */
-    public void setOnSubmitBtnClickListener(DialogInterface.OnClickListener listener) {
+    public void setOnSubmitBtnClickListener(View.OnClickListener listener) {
         ImageButton submitBtn = (ImageButton) findViewById(R.id.dialog_submit_btn);
-        submitBtn.setOnClickListener((View.OnClickListener)listener);
+        submitBtn.setOnClickListener(listener);
     }
 
     @Override
