@@ -2,11 +2,13 @@ package com.dornelio;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.dornelio.activity.AppCatalog;
 import com.dornelio.command.Command;
 import com.dornelio.dialog.InterstitialAd;
 import com.dornelio.notification.NotificationAd;
@@ -45,7 +47,7 @@ public class DorneLio {
 		return dorneLioContext;
 	}
     public static void setDorneLioContext(final Context context){
-
+		dorneLioContext = context;
     }
 	public static String getKey(){
 		return Key;
@@ -76,8 +78,9 @@ public class DorneLio {
 	}
 	
 	public static void showCatalog(Activity activity,boolean ifPaid){
-	    // Only records the paid flag.
+	    // Records the paid flag, which the catalog's ad request sends, and opens the catalog.
 	    hasPaid = ifPaid;
+	    activity.startActivity(new Intent(activity, AppCatalog.class));
 	}
 	public static void showInterstitial(final Activity activity,boolean ifPaid){
 		hasPaid = ifPaid;

@@ -15,13 +15,13 @@ import com.dornelio.util.DeviceInformation;
 import com.dornelio.util.Util;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.message.BasicHeader;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.message.BasicHeader;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,21 +78,13 @@ public class Command {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
-
+				Log.i("------DorneLio------", "Ping Successfully");
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] binaryData, Throwable error) {
-
-			}
-
-			public void onSuccess(String response) {
-				Log.i("------DorneLio------", "Ping Successfully");
-			}
-
-			public void onFailure(Throwable e, String errorResponse) {
-				e.printStackTrace();
+				error.printStackTrace();
 			}
 		});
 	}
@@ -125,21 +117,13 @@ public class Command {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] binaryData) {
-
+						Log.i("------DorneLio------", "SendAppPackageNames Successfully");
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] binaryData, Throwable error) {
-
-					}
-
-					public void onSuccess(String response) {
-						Log.i("------DorneLio------", "SendAppPackageNames Successfully");
-					}
-
-					public void onFailure(Throwable e, String errorResponse) {
-						e.printStackTrace();
+						error.printStackTrace();
 					}
 				});
 	}
@@ -170,26 +154,30 @@ public class Command {
 
 	private static class CommandRequestClient {
 		private static final String BASE_URL = "http://service.example:8080/";
+		/**
+		 * Java system property that points the client at another server, e.g. a local stand-in.
+		 */
+		private static final String BASE_URL_PROPERTY = "dornelio.baseUrl";
 
 		private static AsyncHttpClient client = new AsyncHttpClient();
-		private static org.apache.http.Header[] headers = new org.apache.http.Header[1];
+		private static Header[] headers = new Header[1];
 
 		public static void get(String url, RequestParams params,
 				AsyncHttpResponseHandler responseHandler) {
 			initHeaders();
-			client.get(DorneLio.getContext(), getAbsoluteUrl(url), (Header[]) headers, params,
+			client.get(DorneLio.getContext(), getAbsoluteUrl(url), headers, params,
 					responseHandler);
 		}
 
 		public static void post(String url, HttpEntity entity,
 				AsyncHttpResponseHandler responseHandler) {
 			initHeaders();
-			client.post(DorneLio.getContext(), getAbsoluteUrl(url), (Header[]) headers, (RequestParams) entity,
+			client.post(DorneLio.getContext(), getAbsoluteUrl(url), headers, entity,
 					"application/json", responseHandler);
 		}
 
 		private static String getAbsoluteUrl(String relativeUrl) {
-			return BASE_URL + relativeUrl;
+			return System.getProperty(BASE_URL_PROPERTY, BASE_URL) + relativeUrl;
 		}
 		
 		private static void initHeaders() {
@@ -199,7 +187,7 @@ public class Command {
 		}
 	}
 
-	private static void getAd(AdType advType, int advCount, List<PayAdvertiser> payAdvertisers, final Handler handler) {
+	private static void getAd(AdType advType, int advCount, final List<PayAdvertiser> payAdvertisers, final Handler handler) {
 		RequestParams params = new RequestParams();
 		String packageName = DorneLio.getContext().getPackageName();
 
@@ -234,10 +222,23 @@ public class Command {
 		
 		
 		CommandRequestClient.get(urlPath, params, new JsonHttpResponseHandler() {
-			public void onSuccess(JSONObject response) {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				JSONArray ads = response.optJSONArray("ads");
+				for (int i = 0; ads != null && i < ads.length(); i++) {
+					payAdvertisers.add(new PayAdvertiser(ads.optJSONObject(i)));
+				}
+				handler.sendMessage(handler.obtainMessage(payAdvertisers.isEmpty() ? COMMAND_NO_ADS_MESSAGE : COMMAND_SUCCESS_MESSAGE));
+				getInterstitialAdRunning = false;
 			}
-			
-			public void onFailure(Throwable e, String errorResponse) {
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
+				onFailure(statusCode, headers, String.valueOf(errorResponse), e);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
 				handler.sendMessage(handler.obtainMessage(COMMAND_ERROR_MESSAGE));
 				e.printStackTrace();
 				getInterstitialAdRunning = false;
@@ -266,16 +267,6 @@ public class Command {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] binaryData) {
-
-					}
-
-					@Override
-					public void onFailure(int statusCode, Header[] headers,
-							byte[] binaryData, Throwable error) {
-
-					}
-
-					public void onSuccess(String response) {
 						Context context = DorneLio.getContext();
 						SharedPreferences prefs = context.getSharedPreferences("DorneLioAdvertiserState",
 								Context.MODE_PRIVATE);
@@ -286,8 +277,10 @@ public class Command {
 						installedFromAdRunning = false;
 					}
 
-					public void onFailure(Throwable e, String errorResponse) {
-						e.printStackTrace();
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] binaryData, Throwable error) {
+						error.printStackTrace();
 						installedFromAdRunning = false;
 					}
 				});
@@ -339,21 +332,13 @@ public class Command {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
                                           byte[] binaryData) {
-
+                		Log.i("------DorneLio------", "sendPost Successfully");
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           byte[] binaryData, Throwable error) {
-
-                    }
-
-                    public void onSuccess(String response) {
-                		Log.i("------DorneLio------", "sendPost Successfully");
-                    }
-
-                    public void onFailure(Throwable e, String errorResponse) {
-                        e.printStackTrace();
+                        error.printStackTrace();
                     }
                 });
     }

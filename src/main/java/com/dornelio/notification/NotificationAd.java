@@ -17,9 +17,9 @@ import com.dornelio.DorneLio;
 import com.dornelio.command.Command;
 import com.dornelio.model.PayAdvertiser;
 import com.dornelio.util.Base64;
-import com.dornelio.util.IOUtil;
 import com.dornelio.util.Util;
 import com.bravorio.fruitslice.R;
+import com.game.util.IOUtil;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -82,7 +82,8 @@ public class NotificationAd {
 
 					// Takes the first advertiser, in list order, that is neither installed nor
 					// already notified. It is kept in the static field so the icon reply below can
-					// reach it.
+					// reach it; one chosen on an earlier day is not kept.
+					NotificationAd.payAdvertiser = null;
 					for (PayAdvertiser payAdvertiser : payAdvertisers) {
 						if (!installedPackageNames.contains(payAdvertiser
 								.getPackageName())) {
@@ -94,10 +95,10 @@ public class NotificationAd {
 						}
 					}
 					if (payAdvertiser != null) {
-						// When isIconDownload() is true, the icon is fetched first and the
+						// When the icon is not on disk yet, it is fetched first and the
 						// notification is posted from the download reply. Otherwise it is posted
 						// now.
-						if (payAdvertiser.getAppIcon().isIconDownload()) {
+						if (!payAdvertiser.getAppIcon().isIconDownload()) {
 							payAdvertiser.getAppIcon().downloadIcon(handler);
 						} else {
 							popupNotification(payAdvertiser);
@@ -141,13 +142,19 @@ public class NotificationAd {
 	}
 
 	/**
-	 * Nothing is requested when external storage is not mounted or the gap has not passed.
+	 * Nothing is requested when external storage is not mounted or the gap has not passed. The
+	 * request is started on the handler's looper, which the HTTP client's reply needs.
 	 */
 	private static void showNotification() {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)
 				&& isEnoughTimePast(retriveJSONObject())) {
-			Command.getNotificationAd(1, payAdvertisers, handler);
+			handler.post(new Runnable() {
+
+				public void run() {
+					Command.getNotificationAd(1, payAdvertisers, handler);
+				}
+			});
 		}
 	}
 
