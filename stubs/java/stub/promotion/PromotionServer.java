@@ -48,7 +48,7 @@ public class PromotionServer {
 	}
 
 	public PromotionServer(File data) throws IOException, JSONException {
-		advertisers = new JSONArray(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
+		advertisers = new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)).getJSONArray("advertisers");
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", this::handle);
 		server.start();

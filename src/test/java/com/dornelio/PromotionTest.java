@@ -186,7 +186,8 @@ public class PromotionTest {
 		Command.getInterstitialAd(new ArrayList<>(), handler);
 		await(() -> told.size() == 1);
 		File empty = File.createTempFile("advertisers", ".json");
-		Files.write(empty.toPath(), "[]".getBytes());
+		empty.deleteOnExit();
+		Files.write(empty.toPath(), "{\"advertisers\": []}".getBytes());
 		server = new PromotionServer(empty);
 		System.setProperty("dornelio.baseUrl", server.getBaseUrl());
 		Command.getInterstitialAd(new ArrayList<>(), handler);
