@@ -67,6 +67,7 @@ public class PromotionTest {
 	@After
 	public void tearDown() {
 		server.stop();
+		System.clearProperty("dornelio.baseUrl");
 	}
 
 	/** A new process of the app: the statics that a start sets up are fresh again. */
