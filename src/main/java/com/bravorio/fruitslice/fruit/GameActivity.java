@@ -2,6 +2,7 @@ package com.bravorio.fruitslice.fruit;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,12 +15,16 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.bravorio.fruitslice.R;
+import com.bravorio.fruitslice.api.scoreclient.ui.HighScoresHelper;
+import com.bravorio.fruitslice.api.scoreclient.ui.ScoreClientManager;
+import com.bravorio.fruitslice.api.scoreclient.ui.ScoreClientManagerSingleton;
 import com.bravorio.fruitslice.fruit.adapter.AdapterWrapper;
 import com.bravorio.fruitslice.fruit.adapter.LoadingAdapter;
 import com.bravorio.fruitslice.fruit.adapter.PauseAdapter;
 import com.bravorio.fruitslice.game.GameSettings;
 import com.bravorio.fruitslice.game.IGameAdapter;
 import com.bravorio.fruitslice.game.view.GLPerspective;
+import com.dornelio.DorneLio;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -52,6 +57,14 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.game);
+		try
+		{
+			ScoreClientManagerSingleton.get();
+		}
+		catch(IllegalStateException e)
+		{
+			ScoreClientManagerSingleton.init(getApplicationContext()).setModes(getResources().getStringArray(R.array.game_modes));
+		}
 		sound = new GameSound(this);
 		_gamecontext = new GameContext(new GLTextures(getAssets()), sound, new Handler(Looper.getMainLooper(), this));
 		_glSurfaceView = new GLSurfaceView(this);
@@ -67,6 +80,7 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 			}
 		});
 		((ViewGroup) findViewById(R.id.ad_area).getParent()).addView(_glSurfaceView, 0);
+		DorneLio.register(this);
 		AdController.loadAd(this);
 	}
 
@@ -97,6 +111,8 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 	{
 		if(current == _loading)
 			_loading.onStop(_perspective.gl);
+		if(next == _classic)
+			_classic.setHighScore(bestScore());
 		next.onStart();
 		_current = next;
 	}
@@ -140,6 +156,36 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 		_current = game;
 	}
 
+	private static int bestScore()
+	{
+		Integer best = ScoreClientManagerSingleton.get().getBestLocalScore(MODE_CLASSIC);
+		return best == null ? 0 : best;
+	}
+
+	/** Saves the score as the mode's and submits it; a new game starts when the player comes back. */
+	private void gameOver()
+	{
+		_gameOver = true;
+		final ScoreClientManager scores = ScoreClientManagerSingleton.get();
+		final int score = _classic.getScore();
+		final int id = scores.onGamePlayEnded(score, MODE_CLASSIC);
+		HighScoresHelper.submitHighScore(this, AdController.INSTANCE, MODE_CLASSIC, score, userName -> {
+			if(userName != null)
+			{
+				scores.setLocalUserName(userName);
+				scores.updateScoreUser(id, userName);
+			}
+		});
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id)
+	{
+		if(id == HighScoresHelper.DIALOG_INPUT_NAME)
+			return HighScoresHelper.createInputNameDialog(this);
+		return super.onCreateDialog(id);
+	}
+
 	@Override
 	public boolean handleMessage(Message msg)
 	{
@@ -149,7 +195,7 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 			pauseGame();
 			break;
 		case 35:
-			_gameOver = true;
+			gameOver();
 			break;
 		default:
 			// 40 (screen dark after a bomb) and 42 (bomb sliced) need nothing of the activity.

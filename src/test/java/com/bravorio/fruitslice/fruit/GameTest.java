@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.media.SoundPool;
 import android.view.View;
+import android.widget.EditText;
 
 import com.TestClass;
 import com.bravorio.fruitslice.R;
+import com.bravorio.fruitslice.api.scoreclient.ui.HighScoresActivity;
+import com.bravorio.fruitslice.api.scoreclient.ui.ScoreClientManagerSingleton;
 import com.bravorio.fruitslice.fruit.adapter.LoadingAdapter;
 import com.bravorio.fruitslice.fruit.adapter.PauseAdapter;
 import com.bravorio.fruitslice.fruit.layer.EffectLayer;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
@@ -102,12 +107,28 @@ public class GameTest {
     }
 
     @Test
-    public void threeMissedFruitEndTheGame() {
+    public void threeMissedFruitEndTheGameWhoseScoreIsSavedAndSubmitted() {
         GameDriver game = started();
+        FruitDrawable fruit = find(game, false);
+        game.swipe(fruit.getX() - 20, fruit.getY(), fruit.getX() + 20, fruit.getY(), fruit.getX() + 20, fruit.getY());
         assertTrue(game.until(() -> game.classic().status == AbstractGameAdapter.STATUS_FINISH, 5000));
         assertEquals(0, (int) GameDriver.get(game.classic(), ClassicGameAdapter.class, "life"));
         assertTrue(shadowOf(sounds()).wasResourcePlayed(R.raw.miss));
         assertTrue(shadowOf(sounds()).wasResourcePlayed(R.raw.last_life));
+        game.frame();
+        int score = game.classic().getScore();
+        assertEquals(fruit.fruitmodel.score, score);
+        assertEquals(score, (int) ScoreClientManagerSingleton.get().getBestLocalScore(GameActivity.MODE_CLASSIC));
+        Dialog name = ShadowDialog.getLatestDialog();
+        if (name != null && name.isShowing()) {
+            ((EditText) name.findViewById(R.id.username_edit)).setText("Player");
+            name.findViewById(R.id.dialog_submit_btn).performClick();
+        }
+        assertEquals(HighScoresActivity.class.getName(), shadowOf(game.activity).getNextStartedActivity().getComponent().getClassName());
+        game.controller.pause().resume();
+        game.frame();
+        assertEquals(AbstractGameAdapter.STATUS_GAMING, game.classic().status);
+        assertEquals(0, game.classic().getScore());
     }
 
     @Test

@@ -39,6 +39,14 @@ public class StartGame {
         }, 3000);
         game.frame();
         say(game, over ? "game over, message 35 sent; final score " + classic.getScore() : "no game over");
+        android.app.Dialog name = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (name != null && name.isShowing()) {
+            say(game, "the high-score name dialog shows: entering \"Player\"");
+            ((android.widget.EditText) name.findViewById(com.bravorio.fruitslice.R.id.username_edit)).setText("Player");
+            name.findViewById(com.bravorio.fruitslice.R.id.dialog_submit_btn).performClick();
+        }
+        say(game, "best classic score saved: " + com.bravorio.fruitslice.api.scoreclient.ui.ScoreClientManagerSingleton.get()
+                .getBestLocalScore(GameActivity.MODE_CLASSIC));
         android.content.Intent next = org.robolectric.Shadows.shadowOf(game.activity).getNextStartedActivity();
         say(game, "started next: " + (next == null ? "nothing" : next.getComponent().getClassName()));
     }
