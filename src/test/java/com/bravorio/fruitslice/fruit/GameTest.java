@@ -27,6 +27,8 @@ import com.google.android.gms.ads.AdView;
 
 import java.util.List;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,8 +36,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import stub.promotion.PromotionServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
+    private static PromotionServer promotion;
+
+    /** GameActivity registers with the promotion server: the stand-in serves it. */
+    @BeforeClass
+    public static void startPromotion() throws Exception {
+        promotion = PromotionServer.start();
+        System.setProperty("dornelio.baseUrl", promotion.getBaseUrl());
+    }
+
+    @AfterClass
+    public static void stopPromotion() {
+        System.clearProperty("dornelio.baseUrl");
+        promotion.stop();
+    }
+
     private static GameDriver started() {
         GameDriver game = new GameDriver();
         assertTrue(game.current() instanceof LoadingAdapter);
