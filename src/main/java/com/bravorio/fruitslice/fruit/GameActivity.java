@@ -178,11 +178,18 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 		});
 	}
 
+	/** After a game over, on the GL thread's next frame. */
+	private void newGame()
+	{
+		_gameOver = false;
+		_restart = true;
+	}
+
 	@Override
 	protected Dialog onCreateDialog(int id)
 	{
 		if(id == HighScoresHelper.DIALOG_INPUT_NAME)
-			return HighScoresHelper.createInputNameDialog(this);
+			return HighScoresHelper.createInputNameDialog(this, () -> newGame());
 		return super.onCreateDialog(id);
 	}
 
@@ -220,10 +227,7 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 		super.onResume();
 		_glSurfaceView.onResume();
 		if(_gameOver)
-		{
-			_gameOver = false;
-			_restart = true;
-		}
+			newGame();
 	}
 
 	@Override
