@@ -31,6 +31,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class GameActivity extends Activity implements AdapterWrapper.AdapterCallBack, Handler.Callback
 {
 	public static final int MODE_CLASSIC = 0;
+	public static final int MODE_TASK = 1;
 	/** Game textures loaded per frame while the loading screen shows. */
 	private static final int TEXTURES_PER_FRAME = 4;
 	private static GameSound sound;
@@ -41,9 +42,11 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 	private LoadingAdapter _loading;
 	private PauseAdapter _pause;
 	private ClassicGameAdapter _classic;
+	private TaskGameAdapter _task;
 	private final GLPerspective _perspective = new GLPerspective(null);
 	private boolean _gameOver = false;
-	private volatile boolean _restart = false;
+	/** The game the player chose, started by the renderer. */
+	private volatile IGameAdapter _start;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -96,7 +99,12 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 	public void finishLoading(IGameAdapter current, IGameAdapter next)
 	{
 		if(current == _loading)
+		{
 			_loading.onStop(_perspective.gl);
+			_current = null;
+			chooseMode();
+			return;
+		}
 		next.onStart();
 		_current = next;
 	}
@@ -115,6 +123,16 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 		});
 	}
 
+	/** Asks which game to play next, when loading ends and after a game over. */
+	private void chooseMode()
+	{
+		runOnUiThread(() -> new AlertDialog.Builder(this).setTitle(R.string.choose_mode).setCancelable(false)
+				.setItems(R.array.game_modes, (dialog, which) -> {
+					_gameOver = false;
+					_start = which == MODE_TASK ? _task : _classic;
+				}).show());
+	}
+
 	public static void stopBuring(int stream)
 	{
 		if(sound != null && stream != 0)
@@ -125,7 +143,7 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 	private void pauseGame()
 	{
 		IGameAdapter current = _current;
-		if(current != _classic || current.isPaused() || _gameOver) return;
+		if((current != _classic && current != _task) || current.isPaused() || _gameOver) return;
 		current.onPause();
 		_pause.setNext(current);
 		_pause.init();
@@ -149,7 +167,9 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 			pauseGame();
 			break;
 		case 35:
+		case TaskGameAdapter.MESSAGE_GAMEOVER:
 			_gameOver = true;
+			chooseMode();
 			break;
 		default:
 			// 40 (screen dark after a bomb) and 42 (bomb sliced) need nothing of the activity.
@@ -173,11 +193,6 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 	{
 		super.onResume();
 		_glSurfaceView.onResume();
-		if(_gameOver)
-		{
-			_gameOver = false;
-			_restart = true;
-		}
 	}
 
 	@Override
@@ -225,6 +240,7 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 			GameSettings.screenHeight = height;
 			_gamecontext.createLayers();
 			_classic = new ClassicGameAdapter(_gamecontext);
+			_task = new TaskGameAdapter(_gamecontext);
 			_pause = new PauseAdapter(GameActivity.this);
 			_loading = new LoadingAdapter(GameActivity.this);
 			_loading.setNext(_classic);
@@ -237,11 +253,13 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 		{
 			_perspective.gl = gl;
 			gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
-			if(_restart)
+			IGameAdapter start = _start;
+			if(start != null)
 			{
-				_restart = false;
-				_classic.onStop();
-				finishLoading(_current, _classic);
+				_start = null;
+				if(_current != null)
+					_current.onStop();
+				finishLoading(_current, start);
 			}
 			IGameAdapter current = _current;
 			if(current == null) return;

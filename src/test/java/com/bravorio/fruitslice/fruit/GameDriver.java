@@ -65,6 +65,16 @@ class GameDriver {
         return done.getAsBoolean();
     }
 
+    /** Picks a mode (GameActivity.MODE_*) in the choice shown when loading ends and after a game over. */
+    void choose(int mode) {
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(mode);
+    }
+
+    TaskGameAdapter task() {
+        return get(activity, GameActivity.class, "_task");
+    }
+
     IGameAdapter current() {
         return get(activity, GameActivity.class, "_current");
     }
@@ -85,6 +95,25 @@ class GameDriver {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, xy[i] + WIDTH / 2f, HEIGHT / 2f - xy[i + 1], 0));
         }
+    }
+
+    /** Swipes across each fruit in the air well inside the screen and away from bombs; returns how many. */
+    int sliceFruit() {
+        int count = 0;
+        FruitDrawable[] inAir = inAir();
+        for (FruitDrawable fruit : inAir) {
+            boolean clear = !fruit.isBomb() && !fruit.touched && fruit.getY() > -HEIGHT / 2f + 40;
+            for (FruitDrawable bomb : inAir)
+                clear &= !bomb.isBomb() || Math.hypot(bomb.getX() - fruit.getX(), bomb.getY() - fruit.getY()) > 120;
+            if (clear && ++count > 0)
+                swipe(fruit.getX() - 30, fruit.getY(), fruit.getX() + 30, fruit.getY(), fruit.getX() + 30, fruit.getY());
+        }
+        return count;
+    }
+
+    /** Plays frames, slicing fruit, until done holds, at most max; returns whether it held. */
+    boolean sliceUntil(BooleanSupplier done, int max) {
+        return until(() -> done.getAsBoolean() || sliceFruit() < 0, max);
     }
 
     /** A swipe through a and b, from a little before a to a little past b. */

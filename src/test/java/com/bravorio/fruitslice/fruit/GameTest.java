@@ -33,6 +33,8 @@ public class GameTest {
     private static GameDriver started() {
         GameDriver game = new GameDriver();
         assertTrue(game.current() instanceof LoadingAdapter);
+        assertTrue(game.until(() -> game.current() == null, 100));
+        game.choose(GameActivity.MODE_CLASSIC);
         assertTrue(game.until(() -> game.current() == game.classic(), 100));
         return game;
     }

@@ -1,6 +1,8 @@
 package com.bravorio.fruitslice.fruit;
 
 import com.bravorio.fruitslice.fruit.view3d.FruitDrawable;
+import com.bravorio.fruitslice.fruit.view3d.TaskManager;
+import com.bravorio.fruitslice.game.model.Timer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +20,14 @@ public class StartGame {
         GameDriver game = new GameDriver();
         say(game, "GameActivity started, surface " + GameDriver.WIDTH + "x" + GameDriver.HEIGHT + ", loading screen: "
                 + game.current().getClass().getSimpleName());
-        game.until(() -> game.current() == game.classic(), 100);
+        game.until(() -> game.current() == null, 100);
+        say(game, "mode choice shown (-Dmode=task plays the task mode)");
+        if ("task".equals(System.getProperty("mode"))) {
+            task(game);
+            return;
+        }
+        game.choose(GameActivity.MODE_CLASSIC);
+        game.frame();
         say(game, "loading done, current adapter: " + game.current().getClass().getSimpleName());
         ClassicGameAdapter classic = game.classic();
         int[] seen = {0, 3, 0}; // swipes, lives, things thrown
@@ -41,6 +50,27 @@ public class StartGame {
         say(game, over ? "game over, message 35 sent; final score " + classic.getScore() : "no game over");
         android.content.Intent next = org.robolectric.Shadows.shadowOf(game.activity).getNextStartedActivity();
         say(game, "started next: " + (next == null ? "nothing" : next.getComponent().getClassName()));
+    }
+
+    /** -Dmode=task: plays two stages of task mode slicing every fruit, then lets the time run out. */
+    private static void task(GameDriver game) {
+        game.choose(GameActivity.MODE_TASK);
+        game.frame();
+        TaskGameAdapter task = game.task();
+        TaskManager tasks = task.getTaskManager();
+        TaskManager.Stage stage = GameDriver.get(tasks, TaskManager.class, "_currentStage");
+        Timer timer = GameDriver.get(tasks, TaskManager.class, "_taskTimer");
+        int[] at = {-1, -1};
+        game.until(() -> {
+            if (tasks.currentStage() < 2) game.sliceFruit();
+            if (tasks.currentStage() != at[0] || tasks.currentTask() != at[1])
+                say(game, String.format("stage %d, task %d (waves %d), time left %.1f s, score %d", (at[0] = tasks.currentStage()) + 1,
+                        (at[1] = tasks.currentTask()) + 1, stage._mode[at[1]]._mode, (stage._time - timer.getTimePass()) / 1000f, task.getScore()));
+            return task.status == AbstractGameAdapter.STATUS_FINISH;
+        }, 6000);
+        game.frame();
+        say(game, String.format("time out (%.1f s of stage %d passed): game over, message %d sent; final score %d", timer.getTimePass() / 1000f, tasks.currentStage() + 1,
+                TaskGameAdapter.MESSAGE_GAMEOVER, task.getScore()));
     }
 
     private static FruitDrawable[] twoFruit(GameDriver game) {

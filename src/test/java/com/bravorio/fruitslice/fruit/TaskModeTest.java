@@ -1,0 +1,90 @@
+package com.bravorio.fruitslice.fruit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.bravorio.fruitslice.fruit.view3d.TaskManager;
+import com.bravorio.fruitslice.game.model.Timer;
+import com.bravorio.fruitslice.game.ui.frames.NumberFrames;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskModeTest {
+    private static GameDriver taskGame() {
+        GameDriver game = new GameDriver();
+        game.until(() -> game.current() == null, 100);
+        game.choose(GameActivity.MODE_TASK);
+        assertTrue(game.until(() -> game.current() == game.task(), 2));
+        return game;
+    }
+
+    private static TaskManager.Stage stage(TaskManager tasks) {
+        return GameDriver.get(tasks, TaskManager.class, "_currentStage");
+    }
+
+    /** The cells a row of NumberFrames shows. */
+    private static int[] shown(TaskManager tasks, String frames) {
+        return GameDriver.get(GameDriver.get(tasks, TaskManager.class, frames), NumberFrames.class, "row");
+    }
+
+    @Test
+    public void sixSlicedTasksMoveToStageTwoWhoseTimeEndsTheGame() {
+        GameDriver game = taskGame();
+        TaskManager tasks = game.task().getTaskManager();
+        for (int task = 0; task < 6; task++) {
+            assertEquals(0, tasks.currentStage());
+            assertEquals(task, tasks.currentTask());
+            assertEquals(1, shown(tasks, "_taskProgress")[task]);
+            int next = task + 1;
+            assertTrue(game.sliceUntil(() -> tasks.currentTask() == next || tasks.currentStage() == 1, 600));
+        }
+        assertEquals(1, tasks.currentStage());
+        assertEquals(0, tasks.currentTask());
+        assertEquals(2, shown(tasks, "_stageNumber")[1]);
+        Timer timer = GameDriver.get(tasks, TaskManager.class, "_taskTimer");
+        assertTrue(timer.getTimePass() < 100);
+        assertTrue(game.task().getScore() > 0);
+        float time = stage(tasks)._time;
+        assertTrue(game.until(() -> game.task().status == AbstractGameAdapter.STATUS_SHOWGAMEOVER, (int) (time / 33) + 40));
+        assertTrue(timer.getTimePass() >= time);
+        ShadowAlertDialog.reset();
+        assertTrue(game.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 200));
+        assertEquals(AbstractGameAdapter.STATUS_FINISH, game.task().status);
+    }
+
+    @Test
+    public void stagesPastTheTableAreGeneratedWithLongerTasksAndBombsAndPlayed() throws Exception {
+        GameDriver game = taskGame();
+        TaskManager tasks = game.task().getTaskManager();
+        set(tasks, TaskManager.class, "_stageIndex", 9);
+        set(stage(tasks), TaskManager.Stage.class, "_taskIndex", 5);
+        assertTrue(game.sliceUntil(() -> tasks.currentStage() == 10, 600));
+        TaskManager.Stage stage = stage(tasks);
+        for (int i = 0; i < 5; i++)
+            assertTrue(stage._mode[i]._mode > 11110);
+        assertEquals(TaskSelector.MODELS[4], stage._mode[5]);
+        assertTrue(stage._confuse > 0 && stage._confuseParam > 0);
+        int first = Integer.toString(stage._mode[0]._mode).charAt(0) - '0';
+        assertTrue(game.until(() -> thrown(game) > 0, 100));
+        game.until(() -> false, 10);
+        assertEquals(first, thrown(game));
+        assertTrue(game.sliceUntil(() -> tasks.currentTask() == 1, 800));
+        assertEquals(10, tasks.currentStage());
+    }
+
+    private static long thrown(GameDriver game) {
+        return java.util.Arrays.stream(game.inAir()).filter(f -> !f.isBomb() && !f.touched).count();
+    }
+
+    private static void set(Object object, Class<?> type, String name, int value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.setInt(object, value);
+    }
+}
