@@ -2,6 +2,7 @@ package com.bravorio.fruitslice.fruit;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,12 +15,16 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.bravorio.fruitslice.R;
+import com.bravorio.fruitslice.api.scoreclient.ui.HighScoresHelper;
+import com.bravorio.fruitslice.api.scoreclient.ui.ScoreClientManager;
+import com.bravorio.fruitslice.api.scoreclient.ui.ScoreClientManagerSingleton;
 import com.bravorio.fruitslice.fruit.adapter.AdapterWrapper;
 import com.bravorio.fruitslice.fruit.adapter.LoadingAdapter;
 import com.bravorio.fruitslice.fruit.adapter.PauseAdapter;
 import com.bravorio.fruitslice.game.GameSettings;
 import com.bravorio.fruitslice.game.IGameAdapter;
 import com.bravorio.fruitslice.game.view.GLPerspective;
+import com.dornelio.DorneLio;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -43,6 +48,8 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 	private PauseAdapter _pause;
 	private ClassicGameAdapter _classic;
 	private TaskGameAdapter _task;
+	/** The mode of the game played: MODE_CLASSIC (_classic) or MODE_TASK (_task). */
+	private int _mode = MODE_CLASSIC;
 	private final GLPerspective _perspective = new GLPerspective(null);
 	private boolean _gameOver = false;
 	/** The game the player chose, started by the renderer. */
@@ -55,6 +62,14 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.game);
+		try
+		{
+			ScoreClientManagerSingleton.get();
+		}
+		catch(IllegalStateException e)
+		{
+			ScoreClientManagerSingleton.init(getApplicationContext()).setModes(getResources().getStringArray(R.array.game_modes));
+		}
 		sound = new GameSound(this);
 		_gamecontext = new GameContext(new GLTextures(getAssets()), sound, new Handler(Looper.getMainLooper(), this));
 		_glSurfaceView = new GLSurfaceView(this);
@@ -70,6 +85,7 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 			}
 		});
 		((ViewGroup) findViewById(R.id.ad_area).getParent()).addView(_glSurfaceView, 0);
+		DorneLio.register(this);
 		AdController.loadAd(this);
 	}
 
@@ -105,6 +121,7 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 			chooseMode();
 			return;
 		}
+		game().setHighScore(bestScore(_mode));
 		next.onStart();
 		_current = next;
 	}
@@ -128,9 +145,14 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 	{
 		runOnUiThread(() -> new AlertDialog.Builder(this).setTitle(R.string.choose_mode).setCancelable(false)
 				.setItems(R.array.game_modes, (dialog, which) -> {
-					_gameOver = false;
-					_start = which == MODE_TASK ? _task : _classic;
+					_mode = which;
+					_start = game();
 				}).show());
+	}
+
+	private ClassicGameAdapter game()
+	{
+		return _mode == MODE_TASK ? _task : _classic;
 	}
 
 	public static void stopBuring(int stream)
@@ -143,7 +165,7 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 	private void pauseGame()
 	{
 		IGameAdapter current = _current;
-		if((current != _classic && current != _task) || current.isPaused() || _gameOver) return;
+		if(current != game() || current.isPaused() || _gameOver) return;
 		current.onPause();
 		_pause.setNext(current);
 		_pause.init();
@@ -158,6 +180,36 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 		_current = game;
 	}
 
+	private static int bestScore(int mode)
+	{
+		Integer best = ScoreClientManagerSingleton.get().getBestLocalScore(mode);
+		return best == null ? 0 : best;
+	}
+
+	/** Saves the score as the mode's and submits it; the mode choice shows when the player comes back. */
+	private void gameOver()
+	{
+		_gameOver = true;
+		final ScoreClientManager scores = ScoreClientManagerSingleton.get();
+		final int score = game().getScore();
+		final int id = scores.onGamePlayEnded(score, _mode);
+		HighScoresHelper.submitHighScore(this, AdController.INSTANCE, _mode, score, userName -> {
+			if(userName != null)
+			{
+				scores.setLocalUserName(userName);
+				scores.updateScoreUser(id, userName);
+			}
+		});
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id)
+	{
+		if(id == HighScoresHelper.DIALOG_INPUT_NAME)
+			return HighScoresHelper.createInputNameDialog(this);
+		return super.onCreateDialog(id);
+	}
+
 	@Override
 	public boolean handleMessage(Message msg)
 	{
@@ -168,8 +220,7 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 			break;
 		case 35:
 		case TaskGameAdapter.MESSAGE_GAMEOVER:
-			_gameOver = true;
-			chooseMode();
+			gameOver();
 			break;
 		default:
 			// 40 (screen dark after a bomb) and 42 (bomb sliced) need nothing of the activity.
@@ -193,6 +244,11 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 	{
 		super.onResume();
 		_glSurfaceView.onResume();
+		if(_gameOver)
+		{
+			_gameOver = false;
+			chooseMode();
+		}
 	}
 
 	@Override

@@ -97,23 +97,25 @@ class GameDriver {
         }
     }
 
-    /** Swipes across each fruit in the air well inside the screen and away from bombs; returns how many. */
-    int sliceFruit() {
-        int count = 0;
+    /** Swipes across each fruit in the air well inside the screen and away from bombs. */
+    void sliceFruit() {
         FruitDrawable[] inAir = inAir();
         for (FruitDrawable fruit : inAir) {
             boolean clear = !fruit.isBomb() && !fruit.touched && fruit.getY() > -HEIGHT / 2f + 40;
             for (FruitDrawable bomb : inAir)
                 clear &= !bomb.isBomb() || Math.hypot(bomb.getX() - fruit.getX(), bomb.getY() - fruit.getY()) > 120;
-            if (clear && ++count > 0)
+            if (clear)
                 swipe(fruit.getX() - 30, fruit.getY(), fruit.getX() + 30, fruit.getY(), fruit.getX() + 30, fruit.getY());
         }
-        return count;
     }
 
     /** Plays frames, slicing fruit, until done holds, at most max; returns whether it held. */
     boolean sliceUntil(BooleanSupplier done, int max) {
-        return until(() -> done.getAsBoolean() || sliceFruit() < 0, max);
+        return until(() -> {
+            if (done.getAsBoolean()) return true;
+            sliceFruit();
+            return false;
+        }, max);
     }
 
     /** A swipe through a and b, from a little before a to a little past b. */

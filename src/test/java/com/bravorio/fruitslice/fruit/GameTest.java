@@ -7,17 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.media.SoundPool;
 import android.view.View;
+import android.widget.EditText;
 
 import com.TestClass;
 import com.bravorio.fruitslice.R;
+import com.bravorio.fruitslice.api.scoreclient.ui.HighScoresActivity;
+import com.bravorio.fruitslice.api.scoreclient.ui.ScoreClientManagerSingleton;
 import com.bravorio.fruitslice.fruit.adapter.LoadingAdapter;
 import com.bravorio.fruitslice.fruit.adapter.PauseAdapter;
 import com.bravorio.fruitslice.fruit.layer.EffectLayer;
 import com.bravorio.fruitslice.fruit.layer.SputteringLayer;
 import com.bravorio.fruitslice.fruit.view3d.FruitDrawable;
+import com.bravorio.fruitslice.fruit.view3d.FruitModel;
 import com.google.android.gms.ads.AdView;
 
 import java.util.List;
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
@@ -39,7 +45,10 @@ public class GameTest {
         return game;
     }
 
+    /** Has the shooter throw one and waits until it is well inside the screen. */
     private static FruitDrawable find(GameDriver game, boolean bomb) {
+        if (bomb) game.context.shooter.shootBombs(1);
+        else game.context.shooter.shootNormalFruits(1);
         game.until(() -> find(game.inAir(), bomb, null) != null, 3000);
         return find(game.inAir(), bomb, null);
     }
@@ -70,6 +79,7 @@ public class GameTest {
     @Test
     public void aSwipeAcrossTwoFruitSlicesBothAndScoresTheirWorth() {
         GameDriver game = started();
+        game.context.shooter.shootNormalFruits(2);
         game.until(() -> find(game.inAir(), false, find(game.inAir(), false, null)) != null && find(game.inAir(), true, null) == null, 3000);
         FruitDrawable a = find(game.inAir(), false, null), b = find(game.inAir(), false, a);
         int score = game.classic().getScore();
@@ -83,12 +93,45 @@ public class GameTest {
     }
 
     @Test
-    public void threeMissedFruitEndTheGame() {
+    public void aSwipeAcrossThreeFruitAddsFiveAndAcrossFourTen() {
         GameDriver game = started();
+        for (int count = 3; count <= 4; count++) {
+            game.context.fruitlayer.wipeFruit();
+            game.context.shooter.clearShoorter();
+            int score = game.classic().getScore();
+            for (int i = 0; i < count; i++)
+                game.context.fruitlayer.addFruit(new FruitDrawable(game.context.textures, FruitModel.NORMAL[0], i * 100 - 150, 0, 0, 0, 0, 0));
+            game.swipe(-250, 0, 250, 0, 250, 0);
+            for (int i = 0; i < 5; i++) game.frame();
+            assertEquals(score + count * FruitModel.NORMAL[0].score + (count == 3 ? 5 : 10), game.classic().getScore());
+        }
+        assertEquals(2, size(game.context.effectLayer, EffectLayer.class, "combos"));
+    }
+
+    @Test
+    public void threeMissedFruitEndTheGameWhoseScoreIsSavedAndSubmitted() {
+        GameDriver game = started();
+        FruitDrawable fruit = find(game, false);
+        game.swipe(fruit.getX() - 20, fruit.getY(), fruit.getX() + 20, fruit.getY(), fruit.getX() + 20, fruit.getY());
         assertTrue(game.until(() -> game.classic().status == AbstractGameAdapter.STATUS_FINISH, 5000));
         assertEquals(0, (int) GameDriver.get(game.classic(), ClassicGameAdapter.class, "life"));
         assertTrue(shadowOf(sounds()).wasResourcePlayed(R.raw.miss));
         assertTrue(shadowOf(sounds()).wasResourcePlayed(R.raw.last_life));
+        game.frame();
+        int score = game.classic().getScore();
+        assertEquals(fruit.fruitmodel.score, score);
+        assertEquals(score, (int) ScoreClientManagerSingleton.get().getBestLocalScore(GameActivity.MODE_CLASSIC));
+        Dialog name = ShadowDialog.getLatestDialog();
+        if (name != null && name.isShowing()) {
+            ((EditText) name.findViewById(R.id.username_edit)).setText("Player");
+            name.findViewById(R.id.dialog_submit_btn).performClick();
+        }
+        assertEquals(HighScoresActivity.class.getName(), shadowOf(game.activity).getNextStartedActivity().getComponent().getClassName());
+        game.controller.pause().resume();
+        game.choose(GameActivity.MODE_CLASSIC);
+        game.frame();
+        assertEquals(AbstractGameAdapter.STATUS_GAMING, game.classic().status);
+        assertEquals(0, game.classic().getScore());
     }
 
     @Test

@@ -48,6 +48,14 @@ public class StartGame {
         }, 3000);
         game.frame();
         say(game, over ? "game over, message 35 sent; final score " + classic.getScore() : "no game over");
+        android.app.Dialog name = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (name != null && name.isShowing()) {
+            say(game, "the high-score name dialog shows: entering \"Player\"");
+            ((android.widget.EditText) name.findViewById(com.bravorio.fruitslice.R.id.username_edit)).setText("Player");
+            name.findViewById(com.bravorio.fruitslice.R.id.dialog_submit_btn).performClick();
+        }
+        say(game, "best classic score saved: " + com.bravorio.fruitslice.api.scoreclient.ui.ScoreClientManagerSingleton.get()
+                .getBestLocalScore(GameActivity.MODE_CLASSIC));
         android.content.Intent next = org.robolectric.Shadows.shadowOf(game.activity).getNextStartedActivity();
         say(game, "started next: " + (next == null ? "nothing" : next.getComponent().getClassName()));
     }
@@ -71,6 +79,8 @@ public class StartGame {
         game.frame();
         say(game, String.format("time out (%.1f s of stage %d passed): game over, message %d sent; final score %d", timer.getTimePass() / 1000f, tasks.currentStage() + 1,
                 TaskGameAdapter.MESSAGE_GAMEOVER, task.getScore()));
+        say(game, "best task score saved (mode " + GameActivity.MODE_TASK + "): "
+                + com.bravorio.fruitslice.api.scoreclient.ui.ScoreClientManagerSingleton.get().getBestLocalScore(GameActivity.MODE_TASK));
     }
 
     private static FruitDrawable[] twoFruit(GameDriver game) {

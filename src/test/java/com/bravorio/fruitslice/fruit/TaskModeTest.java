@@ -2,7 +2,12 @@ package com.bravorio.fruitslice.fruit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
+import com.bravorio.fruitslice.api.scoreclient.ui.HighScoresActivity;
+import com.bravorio.fruitslice.api.scoreclient.ui.ScoreClientManagerSingleton;
 import com.bravorio.fruitslice.fruit.view3d.TaskManager;
 import com.bravorio.fruitslice.game.model.Timer;
 import com.bravorio.fruitslice.game.ui.frames.NumberFrames;
@@ -12,7 +17,6 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskModeTest {
@@ -53,9 +57,19 @@ public class TaskModeTest {
         float time = stage(tasks)._time;
         assertTrue(game.until(() -> game.task().status == AbstractGameAdapter.STATUS_SHOWGAMEOVER, (int) (time / 33) + 40));
         assertTrue(timer.getTimePass() >= time);
-        ShadowAlertDialog.reset();
-        assertTrue(game.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 200));
-        assertEquals(AbstractGameAdapter.STATUS_FINISH, game.task().status);
+        ScoreClientManagerSingleton.get().setLocalUserName("Player");
+        assertTrue(game.until(() -> game.task().status == AbstractGameAdapter.STATUS_FINISH, 200));
+        game.frame();
+        int score = game.task().getScore();
+        assertEquals(score, (int) ScoreClientManagerSingleton.get().getBestLocalScore(GameActivity.MODE_TASK));
+        Intent submit = shadowOf(game.activity).getNextStartedActivity();
+        assertEquals(HighScoresActivity.class.getName(), submit.getComponent().getClassName());
+        assertEquals(GameActivity.MODE_TASK, submit.getIntExtra("mode", -1));
+        game.controller.pause().resume();
+        game.choose(GameActivity.MODE_TASK);
+        game.frame();
+        assertEquals(AbstractGameAdapter.STATUS_GAMING, game.task().status);
+        assertEquals(0, tasks.currentStage());
     }
 
     @Test
