@@ -31,7 +31,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * The game's screen: a GLSurfaceView under the banner. Its renderer runs the current adapter
- * (loading, the classic game, the pause); the adapters reach the activity through messages.
+ * (loading, the classic or task game, the pause); the adapters reach the activity through messages.
  */
 public class GameActivity extends Activity implements AdapterWrapper.AdapterCallBack, Handler.Callback
 {

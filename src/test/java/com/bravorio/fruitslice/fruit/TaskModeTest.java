@@ -8,11 +8,16 @@ import android.content.Intent;
 
 import com.bravorio.fruitslice.api.scoreclient.ui.HighScoresActivity;
 import com.bravorio.fruitslice.api.scoreclient.ui.ScoreClientManagerSingleton;
+import com.bravorio.fruitslice.fruit.view3d.FruitDrawable;
 import com.bravorio.fruitslice.fruit.view3d.TaskManager;
 import com.bravorio.fruitslice.game.model.Timer;
 import com.bravorio.fruitslice.game.ui.frames.NumberFrames;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +78,18 @@ public class TaskModeTest {
     }
 
     @Test
+    public void aMissedFruitIsThrownAgainBeforeTheTaskIsDone() {
+        GameDriver game = taskGame();
+        TaskManager tasks = game.task().getTaskManager();
+        Set<FruitDrawable> seen = Collections.newSetFromMap(new IdentityHashMap<>());
+        // Stage 1, task 1 is two waves of one fruit; the first falls unsliced.
+        assertTrue(game.until(() -> see(seen, game) && seen.size() == 1 && game.inAir().length == 0, 300));
+        assertTrue(game.sliceUntil(() -> see(seen, game) && tasks.currentTask() == 1, 300));
+        assertEquals(3, seen.size());
+        assertEquals(0, tasks.currentStage());
+    }
+
+    @Test
     public void stagesPastTheTableAreGeneratedWithLongerTasksAndBombsAndPlayed() throws Exception {
         GameDriver game = taskGame();
         TaskManager tasks = game.task().getTaskManager();
@@ -92,8 +109,14 @@ public class TaskModeTest {
         assertEquals(10, tasks.currentStage());
     }
 
+    /** Adds what is in the air to seen. */
+    private static boolean see(Set<FruitDrawable> seen, GameDriver game) {
+        seen.addAll(Arrays.asList(game.inAir()));
+        return true;
+    }
+
     private static long thrown(GameDriver game) {
-        return java.util.Arrays.stream(game.inAir()).filter(f -> !f.isBomb() && !f.touched).count();
+        return Arrays.stream(game.inAir()).filter(f -> !f.isBomb() && !f.touched).count();
     }
 
     private static void set(Object object, Class<?> type, String name, int value) throws Exception {
