@@ -1,5 +1,6 @@
 package com.bravorio.fruitslice.fruit;
 
+import com.bravorio.fruitslice.fruit.layer.TouchPoint;
 import com.bravorio.fruitslice.fruit.view3d.FruitDrawable;
 import com.bravorio.fruitslice.fruit.view3d.TaskManager;
 import com.bravorio.fruitslice.game.view.GLPerspective;
@@ -33,11 +34,6 @@ public class TaskGameAdapter extends ClassicGameAdapter
 		super(gameContext);
 		_task = new TaskManager(gameContext);
 		_task.setPosition(GameConstant.screenWidth / 2 - 180, GameConstant.screenHeight / 2 - 10);
-	}
-
-	public TaskManager getTaskManager()
-	{
-		return _task;
 	}
 
 	@Override
@@ -134,7 +130,7 @@ public class TaskGameAdapter extends ClassicGameAdapter
 	}
 
 	@Override
-	public void doFruitTouch(FruitDrawable fruit, com.bravorio.fruitslice.fruit.layer.TouchPoint tp)
+	public void doFruitTouch(FruitDrawable fruit, TouchPoint tp)
 	{
 		super.doFruitTouch(fruit, tp);
 		if(!fruit.isBomb())

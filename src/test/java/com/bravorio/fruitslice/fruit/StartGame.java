@@ -97,7 +97,7 @@ public class StartGame {
         game.choose(GameActivity.MODE_TASK);
         game.frame();
         TaskGameAdapter task = game.task();
-        TaskManager tasks = task.getTaskManager();
+        TaskManager tasks = GameDriver.get(task, TaskGameAdapter.class, "_task");
         TaskManager.Stage stage = GameDriver.get(tasks, TaskManager.class, "_currentStage");
         Timer timer = GameDriver.get(tasks, TaskManager.class, "_taskTimer");
         int[] at = {-1, -1};

@@ -45,7 +45,7 @@ public class TaskModeTest {
     @Test
     public void sixSlicedTasksMoveToStageTwoWhoseTimeEndsTheGame() {
         GameDriver game = taskGame();
-        TaskManager tasks = game.task().getTaskManager();
+        TaskManager tasks = GameDriver.get(game.task(), TaskGameAdapter.class, "_task");
         for (int task = 0; task < 6; task++) {
             assertEquals(0, tasks.currentStage());
             assertEquals(task, tasks.currentTask());
@@ -80,7 +80,7 @@ public class TaskModeTest {
     @Test
     public void aMissedFruitIsThrownAgainBeforeTheTaskIsDone() {
         GameDriver game = taskGame();
-        TaskManager tasks = game.task().getTaskManager();
+        TaskManager tasks = GameDriver.get(game.task(), TaskGameAdapter.class, "_task");
         Set<FruitDrawable> seen = Collections.newSetFromMap(new IdentityHashMap<>());
         // Stage 1, task 1 is two waves of one fruit; the first falls unsliced.
         assertTrue(game.until(() -> see(seen, game) && seen.size() == 1 && game.inAir().length == 0, 300));
@@ -92,7 +92,7 @@ public class TaskModeTest {
     @Test
     public void stagesPastTheTableAreGeneratedWithLongerTasksAndBombsAndPlayed() throws Exception {
         GameDriver game = taskGame();
-        TaskManager tasks = game.task().getTaskManager();
+        TaskManager tasks = GameDriver.get(game.task(), TaskGameAdapter.class, "_task");
         set(tasks, TaskManager.class, "_stageIndex", 9);
         set(stage(tasks), TaskManager.Stage.class, "_taskIndex", 5);
         assertTrue(game.sliceUntil(() -> tasks.currentStage() == 10, 600));
