@@ -31,11 +31,12 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * The game's screen: a GLSurfaceView under the banner. Its renderer runs the current adapter
- * (loading, the classic game, the pause); the adapters reach the activity through messages.
+ * (loading, the classic or task game, the pause); the adapters reach the activity through messages.
  */
 public class GameActivity extends Activity implements AdapterWrapper.AdapterCallBack, Handler.Callback
 {
 	public static final int MODE_CLASSIC = 0;
+	public static final int MODE_TASK = 1;
 	/** Game textures loaded per frame while the loading screen shows. */
 	private static final int TEXTURES_PER_FRAME = 4;
 	private static GameSound sound;
@@ -46,9 +47,13 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 	private LoadingAdapter _loading;
 	private PauseAdapter _pause;
 	private ClassicGameAdapter _classic;
+	private TaskGameAdapter _task;
+	/** The mode of the game played: MODE_CLASSIC (_classic) or MODE_TASK (_task). */
+	private int _mode = MODE_CLASSIC;
 	private final GLPerspective _perspective = new GLPerspective(null);
 	private boolean _gameOver = false;
-	private volatile boolean _restart = false;
+	/** The game the player chose, started by the renderer. */
+	private volatile IGameAdapter _start;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -110,9 +115,13 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 	public void finishLoading(IGameAdapter current, IGameAdapter next)
 	{
 		if(current == _loading)
+		{
 			_loading.onStop(_perspective.gl);
-		if(next == _classic)
-			_classic.setHighScore(bestScore());
+			_current = null;
+			chooseMode();
+			return;
+		}
+		game().setHighScore(bestScore(_mode));
 		next.onStart();
 		_current = next;
 	}
@@ -131,6 +140,21 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 		});
 	}
 
+	/** Asks which game to play next, when loading ends and after a game over. */
+	private void chooseMode()
+	{
+		runOnUiThread(() -> new AlertDialog.Builder(this).setTitle(R.string.choose_mode).setCancelable(false)
+				.setItems(R.array.game_modes, (dialog, which) -> {
+					_mode = which;
+					_start = game();
+				}).show());
+	}
+
+	private ClassicGameAdapter game()
+	{
+		return _mode == MODE_TASK ? _task : _classic;
+	}
+
 	public static void stopBuring(int stream)
 	{
 		if(sound != null && stream != 0)
@@ -141,7 +165,7 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 	private void pauseGame()
 	{
 		IGameAdapter current = _current;
-		if(current != _classic || current.isPaused() || _gameOver) return;
+		if(current != game() || current.isPaused() || _gameOver) return;
 		current.onPause();
 		_pause.setNext(current);
 		_pause.init();
@@ -156,20 +180,20 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 		_current = game;
 	}
 
-	private static int bestScore()
+	private static int bestScore(int mode)
 	{
-		Integer best = ScoreClientManagerSingleton.get().getBestLocalScore(MODE_CLASSIC);
+		Integer best = ScoreClientManagerSingleton.get().getBestLocalScore(mode);
 		return best == null ? 0 : best;
 	}
 
-	/** Saves the score as the mode's and submits it; a new game starts when the player comes back. */
+	/** Saves the score as the mode's and submits it; the mode choice shows when the player comes back. */
 	private void gameOver()
 	{
 		_gameOver = true;
 		final ScoreClientManager scores = ScoreClientManagerSingleton.get();
-		final int score = _classic.getScore();
-		final int id = scores.onGamePlayEnded(score, MODE_CLASSIC);
-		HighScoresHelper.submitHighScore(this, AdController.INSTANCE, MODE_CLASSIC, score, userName -> {
+		final int score = game().getScore();
+		final int id = scores.onGamePlayEnded(score, _mode);
+		HighScoresHelper.submitHighScore(this, AdController.INSTANCE, _mode, score, userName -> {
 			if(userName != null)
 			{
 				scores.setLocalUserName(userName);
@@ -182,7 +206,7 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 	private void newGame()
 	{
 		_gameOver = false;
-		_restart = true;
+		chooseMode();
 	}
 
 	@Override
@@ -202,6 +226,7 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 			pauseGame();
 			break;
 		case 35:
+		case TaskGameAdapter.MESSAGE_GAMEOVER:
 			gameOver();
 			break;
 		default:
@@ -275,6 +300,7 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 			GameSettings.screenHeight = height;
 			_gamecontext.createLayers();
 			_classic = new ClassicGameAdapter(_gamecontext);
+			_task = new TaskGameAdapter(_gamecontext);
 			_pause = new PauseAdapter(GameActivity.this);
 			_loading = new LoadingAdapter(GameActivity.this);
 			_loading.setNext(_classic);
@@ -287,11 +313,13 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 		{
 			_perspective.gl = gl;
 			gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
-			if(_restart)
+			IGameAdapter start = _start;
+			if(start != null)
 			{
-				_restart = false;
-				_classic.onStop();
-				finishLoading(_current, _classic);
+				_start = null;
+				if(_current != null)
+					_current.onStop();
+				finishLoading(_current, start);
 			}
 			IGameAdapter current = _current;
 			if(current == null) return;

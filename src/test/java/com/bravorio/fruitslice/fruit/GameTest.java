@@ -58,6 +58,8 @@ public class GameTest {
     private static GameDriver started() {
         GameDriver game = new GameDriver();
         assertTrue(game.current() instanceof LoadingAdapter);
+        assertTrue(game.until(() -> game.current() == null, 100));
+        game.choose(GameActivity.MODE_CLASSIC);
         assertTrue(game.until(() -> game.current() == game.classic(), 100));
         return game;
     }
@@ -145,6 +147,7 @@ public class GameTest {
         }
         assertEquals(HighScoresActivity.class.getName(), shadowOf(game.activity).getNextStartedActivity().getComponent().getClassName());
         game.controller.pause().resume();
+        game.choose(GameActivity.MODE_CLASSIC);
         game.frame();
         assertEquals(AbstractGameAdapter.STATUS_GAMING, game.classic().status);
         assertEquals(0, game.classic().getScore());
