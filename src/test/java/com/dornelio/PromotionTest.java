@@ -49,7 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import stub.promotion.PromotionServer;
+import stub.PromotionServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromotionTest {

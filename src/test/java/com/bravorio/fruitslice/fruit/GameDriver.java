@@ -17,7 +17,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
-import javax.microedition.khronos.opengles.StandInGL10;
+import stub.StandInGL10;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import stub.promotion.PromotionServer;
+import stub.PromotionServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {

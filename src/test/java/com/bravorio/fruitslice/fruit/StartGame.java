@@ -20,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.ScoreServer;
-import stub.promotion.PromotionServer;
+import stub.ScoreServer;
+import stub.PromotionServer;
 
 /**
  * The start command (README): launches GameActivity under Robolectric, plays the GL thread's part

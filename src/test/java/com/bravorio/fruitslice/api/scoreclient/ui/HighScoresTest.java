@@ -40,7 +40,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import standin.ScoreServer;
+import stub.ScoreServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HighScoresTest {

@@ -1,4 +1,4 @@
-package standin;
+package stub;
 
 import com.bravorio.fruitslice.api.scoreclient.util.ChecksumHelper;
 import com.sun.net.httpserver.HttpExchange;

@@ -10,7 +10,7 @@
  *        which also gives the query of each GET.
  * Start it, then point the app at getBaseUrl() with the system property dornelio.baseUrl.
  */
-package stub.promotion;
+package stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;

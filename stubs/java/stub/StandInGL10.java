@@ -3,9 +3,11 @@
  * a test hands this GL10 to the game's renderer itself. It draws nothing; glGenTextures hands out
  * new texture names, every other call does nothing and returns 0.
  */
-package javax.microedition.khronos.opengles;
+package stub;
 
 import java.lang.reflect.Proxy;
+
+import javax.microedition.khronos.opengles.GL10;
 
 public final class StandInGL10 {
     private StandInGL10() {
