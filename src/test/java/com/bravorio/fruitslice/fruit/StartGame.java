@@ -2,6 +2,8 @@ package com.bravorio.fruitslice.fruit;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.InputType;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.bravorio.fruitslice.R;
@@ -84,8 +86,14 @@ public class StartGame {
         say(game, "best classic score saved: " + ScoreClientManagerSingleton.get().getBestLocalScore(GameActivity.MODE_CLASSIC));
         Dialog name = ShadowDialog.getLatestDialog();
         if (name != null && name.isShowing()) {
-            say(game, "the high-score name dialog shows: entering \"Player\"");
-            ((EditText) name.findViewById(R.id.username_edit)).setText("Player");
+            EditText field = name.findViewById(R.id.username_edit);
+            field.requestFocus();
+            field.performClick();
+            say(game, "the high-score name dialog shows \"" + field.getText() + "\"; tapped its field: text input "
+                    + (field.getInputType() == InputType.TYPE_CLASS_TEXT) + "; typing \"Player\", Enter");
+            field.setText("Player");
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            say(game, "stored name: " + ScoreClientManagerSingleton.get().getLocalUserName() + "; Submit");
             name.findViewById(R.id.dialog_submit_btn).performClick();
         }
         Intent next = Shadows.shadowOf(game.activity).getNextStartedActivity();

@@ -35,105 +35,20 @@ public class UsernameEdit extends EditText {
     }
 
     public UsernameEdit(Context context) {
-        // null can only match the AttributeSet constructor, so this instance gets the listeners
-        // that do nothing.
         this(context, null);
     }
     public UsernameEdit(Context context, boolean IsShowChangeHint) {
         super(context);
-        // The listeners are assigned before init() because init() registers these fields.
-        _onFocusChangeListener = new View.OnFocusChangeListener() {
-
-            @Override
-            public void onFocusChange(View v, boolean hasFocus) {
-                // Losing focus ends editing and stores the name. An empty name shows a toast.
-                if(hasFocus == false) {
-                    setCursorVisible(false);
-                    showIM(false);
-                    storeUserName(true);
-                }
-            }
-        };
-        _onClickListener = new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                startInput();
-            }
-        };
-        _textWatcher = new TextWatcher() {
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // Do nothing
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                // Stores on every edit without a toast. Empty text is not stored.
-                storeUserName(false);
-            }
-        };
         init(IsShowChangeHint);
     }
 
-    // Inflated instances get listeners that do nothing
     public UsernameEdit(Context context, AttributeSet attrs) {
         super(context, attrs);
-        _onFocusChangeListener = new View.OnFocusChangeListener() {
-            @Override
-            public void onFocusChange(View v, boolean hasFocus) {
-            }
-        };
-        _onClickListener = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-            }
-        };
-        _textWatcher = new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-            }
-        };
         init(false);
     }
 
     public UsernameEdit(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        _onFocusChangeListener = new View.OnFocusChangeListener() {
-            @Override
-            public void onFocusChange(View v, boolean hasFocus) {
-            }
-        };
-        _onClickListener = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-            }
-        };
-        _textWatcher = new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-            }
-        };
         init(false);
     }
 
@@ -172,11 +87,42 @@ public class UsernameEdit extends EditText {
 
     }
 
-    private View.OnFocusChangeListener _onFocusChangeListener;
+    // Every constructor's instance gets these listeners, set before init() registers them.
+    private View.OnFocusChangeListener _onFocusChangeListener = new View.OnFocusChangeListener() {
 
-    private View.OnClickListener _onClickListener;
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
+            // Losing focus ends editing and stores the name. An empty name shows a toast.
+            if(hasFocus == false) {
+                setCursorVisible(false);
+                showIM(false);
+                storeUserName(true);
+            }
+        }
+    };
+    private View.OnClickListener _onClickListener = new View.OnClickListener() {
 
-    private TextWatcher _textWatcher;
+        @Override
+        public void onClick(View v) {
+            startInput();
+        }
+    };
+    private TextWatcher _textWatcher = new TextWatcher() {
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            // Do nothing
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            // Stores on every edit without a toast. Empty text is not stored.
+            storeUserName(false);
+        }
+    };
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {

@@ -13,7 +13,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -178,19 +182,22 @@ public class HighScoresTest {
 		HighScoresHelper.submitHighScore(_caller, null, 0, 400, new OnSubmitListener() {
 			public void OnSubmit(String userName) {
 				given[0] = userName;
-				_manager.setLocalUserName(userName);
 			}
 		});
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		EditText name = (EditText) dialog.findViewById(R.id.username_edit);
 		View submit = dialog.findViewById(R.id.dialog_submit_btn);
-		name.setText("  ");
+		assertEquals(InputType.TYPE_NULL, name.getInputType());
+		type(name, "  ");
+		assertEquals("Name can't be empty", ShadowToast.getTextOfLatestToast());
+		assertEquals(InputType.TYPE_NULL, name.getInputType());
 		submit.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Name can't be empty", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(_caller).getNextStartedActivity());
+		assertTrue(_manager.isLocalUserNameDefault());
 
-		name.setText("Ann");
+		type(name, "Ann");
+		assertEquals("Ann", _manager.getLocalUserName());
 		submit.performClick();
 		assertEquals("Ann", given[0]);
 		HighScoresActivity screen = startScreen();
@@ -200,6 +207,18 @@ public class HighScoresTest {
 		assertEquals("Ann", text(row(screen, 1), R.id.player_name));
 		assertEquals("2", text(screen.findViewById(R.id.showme), R.id.my_score_rank));
 		assertEquals("400", text(screen.findViewById(R.id.showme), R.id.my_score));
+	}
+
+	/** A tap on the field, the text typed on the keyboard that comes up, then Enter. */
+	private static void type(EditText field, String text) {
+		field.requestFocus();
+		field.performClick();
+		assertEquals(InputType.TYPE_CLASS_TEXT, field.getInputType());
+		assertTrue(field.onCreateInputConnection(new EditorInfo()) != null);
+		assertTrue(shadowOf(field.getContext().getSystemService(InputMethodManager.class)).isSoftInputVisible());
+		field.setText(text);
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void tap(Activity screen, View v) throws InterruptedException {
