@@ -2,8 +2,10 @@
  * Stand-in for the promotion server (com.dornelio.command.Command's BASE_URL), for runs and tests
  * under Robolectric: a plain in-process HTTP server on 127.0.0.1 (JDK's com.sun.net.httpserver).
  * Not the real service. It answers register/, device/, ads/ and notify/:
- *   GET  ads/?more=N, ads/?interstitial=N, notify/?notify=N  the first N advertisers of the data
- *        file (stubs/promotion/advertisers.json) as {"ads": [...]}, their icon (48x48) and
+ *   GET  ads/?more=N, ads/?interstitial=N, notify/?notify=N  N advertisers of the data file
+ *        (stubs/promotion/advertisers.json) as {"ads": [...]}, handed out in turn: each answer of a
+ *        kind starts after the last advertiser that kind handed out, wrapping round at the end of
+ *        the file; their icon (48x48) and
  *        horizontal (480x320) and vertical (320x480) images served by img/ as solid PNGs in the
  *        advertiser's colour;
  *   POST register/, device/, ads/  kept (path and body) for a run to read through getRequests,
@@ -28,7 +30,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -42,6 +46,8 @@ public class PromotionServer {
 	private final HttpServer server;
 	private final JSONArray advertisers;
 	private final List<String[]> requests = new ArrayList<String[]>();
+	/** Per kind (more, interstitial, notify): where its next answer starts. */
+	private final Map<String, Integer> next = new HashMap<String, Integer>();
 
 	public static PromotionServer start() throws IOException, JSONException {
 		return new PromotionServer(DEFAULT_DATA);
@@ -90,13 +96,15 @@ public class PromotionServer {
 				send(exchange, 200, "image/png", image(path));
 			} else if (path.equals("ads/") || path.equals("notify/")) {
 				int count = 0;
+				String kind = null;
 				for (String pair : query == null ? new String[0] : query.split("&")) {
 					String[] kv = pair.split("=", 2);
 					if (kv.length == 2 && (kv[0].equals("more") || kv[0].equals("interstitial") || kv[0].equals("notify"))) {
 						count = Integer.parseInt(URLDecoder.decode(kv[1], "UTF-8"));
+						kind = kv[0];
 					}
 				}
-				send(exchange, 200, "application/json", ads(count).getBytes(StandardCharsets.UTF_8));
+				send(exchange, 200, "application/json", ads(kind, count).getBytes(StandardCharsets.UTF_8));
 			} else {
 				send(exchange, 404, "text/plain", new byte[0]);
 			}
@@ -105,9 +113,12 @@ public class PromotionServer {
 		}
 	}
 
-	private String ads(int count) throws JSONException {
+	private synchronized String ads(String kind, int count) throws JSONException {
 		JSONArray ads = new JSONArray();
-		for (int i = 0; i < Math.min(count, advertisers.length()); i++) {
+		int start = next.getOrDefault(kind, 0);
+		for (int n = 0; n < Math.min(count, advertisers.length()); n++) {
+			int i = (start + n) % advertisers.length();
+			next.put(kind, i + 1);
 			JSONObject ad = new JSONObject(advertisers.getJSONObject(i).toString());
 			ad.remove("color");
 			String img = getBaseUrl() + "img/" + i + "/";

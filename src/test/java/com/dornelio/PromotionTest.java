@@ -3,7 +3,6 @@ package com.dornelio;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -61,7 +60,6 @@ public class PromotionTest {
 		server = PromotionServer.start();
 		System.setProperty("dornelio.baseUrl", server.getBaseUrl());
 		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 	}
 
 	@After
@@ -130,8 +128,7 @@ public class PromotionTest {
 		newProcess();
 		final int[] closed = { 0 };
 		DorneLio.register2(app, () -> closed[0]++);
-		await(() -> !InterstitialAd.getPayAdvertisers().isEmpty()
-				&& InterstitialAd.getPayAdvertisers().get(0).getAppVImage().isIconDownload());
+		awaitInterstitialImage();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
 		DorneLio.showInterstitial(activity, false);
@@ -149,6 +146,9 @@ public class PromotionTest {
 			assertEquals("https://play.google.com/store/apps/details?id=com.example.rocketjump", intent.getDataString());
 			await(() -> requests("ads/", "\"click\":1", "\"type\":\"interstitial\"", "rocketjump") == 1);
 			ad = show(activity);
+			// another advertiser: the server hands them out in turn
+			await(() -> requests("ads/", "\"show\":1", "\"type\":\"interstitial\"") == 2);
+			assertEquals(1, requests("ads/", "\"show\":1", "\"type\":\"interstitial\"", "rocketjump"));
 		} finally {
 			DorneLio.setIntervalMode(IntervalMode.Normal);
 		}
@@ -163,7 +163,14 @@ public class PromotionTest {
 		assertEquals(1, closed[0]);
 	}
 
+	private static void awaitInterstitialImage() throws InterruptedException {
+		await(() -> !InterstitialAd.getPayAdvertisers().isEmpty()
+				&& InterstitialAd.getPayAdvertisers().get(0).getAppVImage().isIconDownload());
+	}
+
+	/** Shows the interstitial once the advertiser the server handed out has its image cached. */
 	private static InterstitialAd show(Activity activity) throws InterruptedException {
+		awaitInterstitialImage();
 		Thread.sleep(5);
 		DorneLio.showInterstitial(activity, false);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -197,7 +204,7 @@ public class PromotionTest {
 	}
 
 	@Test
-	public void notificationPostedOnceForNewAdvertiserNotAgainWithinADayNorForItLater() throws Exception {
+	public void notificationPostedOnceADayForTheNextAdvertiserInTurn() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		newProcess();
 		DorneLio.register(app);
@@ -212,19 +219,20 @@ public class PromotionTest {
 		settle();
 		assertEquals(1, requests("notify/"));
 
-		// a day later the server offers the same advertiser again
+		// a day later the server hands out the next advertiser
 		File state = new File(Environment.getExternalStorageDirectory(), "trickyApps/rndata");
 		JSONObject json = new JSONObject(new String(Base64.decode(Files.readAllLines(state.toPath()).get(0))));
 		json.put("notify.time", System.currentTimeMillis() - 24 * 60 * 60 * 1000L - 1);
 		Files.write(state.toPath(), Base64.encode(json.toString().getBytes()).getBytes());
 		DorneLio.register(app);
-		await(() -> requests("notify/") == 2);
-		settle();
-		assertEquals(1, requests("ads/", "\"show\":1", "\"type\":\"notify\""));
+		await(() -> requests("ads/", "\"show\":1", "\"type\":\"notify\"", "bubblepop") == 1);
+		assertEquals(2, requests("notify/"));
+		open = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals("https://play.google.com/store/apps/details?id=com.example.bubblepop", open.getDataString());
 	}
 
 	@Test
-	public void notificationSkipsInstalledAdvertiser() throws Exception {
+	public void notificationSkipsInstalledAdvertiserThenPostsTheNext() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		PackageInfo installed = new PackageInfo();
 		installed.packageName = "com.example.rocketjump";
@@ -233,7 +241,13 @@ public class PromotionTest {
 		DorneLio.register(app);
 		await(() -> requests("notify/") == 1);
 		settle();
-		assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
+		NotificationManager manager = app.getSystemService(NotificationManager.class);
+		assertEquals(0, shadowOf(manager).size());
+
+		DorneLio.register(app);
+		await(() -> shadowOf(manager).size() == 1);
+		Intent open = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals("https://play.google.com/store/apps/details?id=com.example.bubblepop", open.getDataString());
 	}
 
 	@Test
