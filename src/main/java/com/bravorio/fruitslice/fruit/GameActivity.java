@@ -3,6 +3,7 @@ package com.bravorio.fruitslice.fruit;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,8 +17,10 @@ import android.view.WindowManager;
 
 import com.bravorio.fruitslice.R;
 import com.bravorio.fruitslice.api.scoreclient.ui.HighScoresHelper;
+import com.bravorio.fruitslice.api.scoreclient.ui.OnSubmitListener;
 import com.bravorio.fruitslice.api.scoreclient.ui.ScoreClientManager;
 import com.bravorio.fruitslice.api.scoreclient.ui.ScoreClientManagerSingleton;
+import com.bravorio.fruitslice.api.scoreclient.widget.OnBackPressedListener;
 import com.bravorio.fruitslice.fruit.adapter.AdapterWrapper;
 import com.bravorio.fruitslice.fruit.adapter.LoadingAdapter;
 import com.bravorio.fruitslice.fruit.adapter.PauseAdapter;
@@ -54,6 +57,7 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 	private boolean _gameOver = false;
 	/** The game the player chose, started by the renderer. */
 	private volatile IGameAdapter _start;
+	private Dialog _nameDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -135,7 +139,14 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 			public void run()
 			{
 				new AlertDialog.Builder(GameActivity.this).setMessage(R.string.pause_message).setCancelable(false)
-						.setPositiveButton(R.string.resume, (dialog, which) -> resumeGame()).show();
+						.setPositiveButton(R.string.resume, new DialogInterface.OnClickListener()
+						{
+							@Override
+							public void onClick(DialogInterface dialog, int which)
+							{
+								resumeGame();
+							}
+						}).show();
 			}
 		});
 	}
@@ -143,11 +154,23 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 	/** Asks which game to play next, when loading ends and after a game over. */
 	private void chooseMode()
 	{
-		runOnUiThread(() -> new AlertDialog.Builder(this).setTitle(R.string.choose_mode).setCancelable(false)
-				.setItems(R.array.game_modes, (dialog, which) -> {
-					_mode = which;
-					_start = game();
-				}).show());
+		runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				new AlertDialog.Builder(GameActivity.this).setTitle(R.string.choose_mode).setCancelable(false)
+						.setItems(R.array.game_modes, new DialogInterface.OnClickListener()
+						{
+							@Override
+							public void onClick(DialogInterface dialog, int which)
+							{
+								_mode = which;
+								_start = game();
+							}
+						}).show();
+			}
+		});
 	}
 
 	private ClassicGameAdapter game()
@@ -193,11 +216,16 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 		final ScoreClientManager scores = ScoreClientManagerSingleton.get();
 		final int score = game().getScore();
 		final int id = scores.onGamePlayEnded(score, _mode);
-		HighScoresHelper.submitHighScore(this, AdController.INSTANCE, _mode, score, userName -> {
-			if(userName != null)
+		HighScoresHelper.submitHighScore(this, AdController.INSTANCE, _mode, score, new OnSubmitListener()
+		{
+			@Override
+			public void OnSubmit(String userName)
 			{
-				scores.setLocalUserName(userName);
-				scores.updateScoreUser(id, userName);
+				if(userName != null)
+				{
+					scores.setLocalUserName(userName);
+					scores.updateScoreUser(id, userName);
+				}
 			}
 		});
 	}
@@ -213,7 +241,14 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 	protected Dialog onCreateDialog(int id)
 	{
 		if(id == HighScoresHelper.DIALOG_INPUT_NAME)
-			return HighScoresHelper.createInputNameDialog(this, () -> newGame());
+			return _nameDialog = HighScoresHelper.createInputNameDialog(this, new OnBackPressedListener()
+			{
+				@Override
+				public void OnBackPressed()
+				{
+					newGame();
+				}
+			});
 		return super.onCreateDialog(id);
 	}
 
@@ -251,7 +286,8 @@ public class GameActivity extends Activity implements AdapterWrapper.AdapterCall
 	{
 		super.onResume();
 		_glSurfaceView.onResume();
-		if(_gameOver)
+		// Back from the score screen; with the name dialog still open, backing out of it does this.
+		if(_gameOver && (_nameDialog == null || !_nameDialog.isShowing()))
 			newGame();
 	}
 

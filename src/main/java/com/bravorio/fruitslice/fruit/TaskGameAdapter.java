@@ -72,8 +72,10 @@ public class TaskGameAdapter extends ClassicGameAdapter
 	}
 
 	/**
-	 * A stage past TaskManager's table: by the hard level, tasks of up to five waves of up to four
-	 * fruit, and bombs, more and more often.
+	 * A stage past TaskManager's table, from the hard level. That level is 9 for every such stage,
+	 * so each gets five tasks of five waves of one to four fruit (drawn at random), then
+	 * TaskSelector.MODELS[4], 55 s, and two bombs with a chance of 0.45 at each wave: later stages
+	 * get no harder.
 	 */
 	public void genDynamicStage(TaskManager.Stage stage, int stages)
 	{

@@ -3,13 +3,16 @@ package com.bravorio.fruitslice.fruit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.media.SoundPool;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -130,6 +134,9 @@ public class GameTest {
     @Test
     public void threeMissedFruitEndTheGameWhoseScoreIsSavedAndSubmitted() {
         GameDriver game = started();
+        // no name stored yet (the score client keeps the context of the test that made it)
+        Context scores = GameDriver.get(ScoreClientManagerSingleton.get(), ScoreClientManagerSingleton.get().getClass(), "_context");
+        scores.getSharedPreferences("scoreclient_config", 0).edit().clear().commit();
         FruitDrawable fruit = find(game, false);
         game.swipe(fruit.getX() - 20, fruit.getY(), fruit.getX() + 20, fruit.getY(), fruit.getX() + 20, fruit.getY());
         assertTrue(game.until(() -> game.classic().status == AbstractGameAdapter.STATUS_FINISH, 5000));
@@ -141,10 +148,13 @@ public class GameTest {
         assertEquals(fruit.fruitmodel.score, score);
         assertEquals(score, (int) ScoreClientManagerSingleton.get().getBestLocalScore(GameActivity.MODE_CLASSIC));
         Dialog name = ShadowDialog.getLatestDialog();
-        if (name != null && name.isShowing()) {
-            ((EditText) name.findViewById(R.id.username_edit)).setText("Player");
-            name.findViewById(R.id.dialog_submit_btn).performClick();
-        }
+        assertTrue(name.isShowing());
+        // Home, then back: the name dialog stays on top, with no mode choice over it
+        game.controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(name, ShadowDialog.getLatestDialog());
+        ((EditText) name.findViewById(R.id.username_edit)).setText("Player");
+        name.findViewById(R.id.dialog_submit_btn).performClick();
         assertEquals(HighScoresActivity.class.getName(), shadowOf(game.activity).getNextStartedActivity().getComponent().getClassName());
         game.controller.pause().resume();
         game.choose(GameActivity.MODE_CLASSIC);
@@ -191,10 +201,21 @@ public class GameTest {
     }
 
     @Test
-    public void theBannerLoadsOnTheGameLayout() {
-        AdView banner = new GameDriver().activity.findViewById(R.id.ad_area);
+    @Config(qualifiers = "+land")
+    public void theBannerLoadsAtTheTopCentreOverTheWholeGame() {
+        GameDriver game = new GameDriver();
+        AdView banner = game.activity.findViewById(R.id.ad_area);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertTrue(banner.isLoading());
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = (View) banner.getParent();
+        float dp = game.activity.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(320 * dp), banner.getWidth());
+        assertEquals(Math.round(50 * dp), banner.getHeight());
+        assertEquals(0, banner.getTop());
+        assertEquals((screen.getWidth() - banner.getWidth()) / 2, banner.getLeft());
+        assertEquals(screen.getHeight(), game.view.getHeight());
+        assertEquals(screen.getWidth(), game.view.getWidth());
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.ScoreServer;
@@ -31,6 +32,7 @@ import stub.PromotionServer;
  * the tests: surefire leaves it out unless named with -Dtest=StartGame.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "+land") // the manifest's orientation for GameActivity
 public class StartGame {
     @Test
     public void run() throws Exception {
@@ -51,6 +53,11 @@ public class StartGame {
         GameDriver game = new GameDriver();
         say(game, "GameActivity started, surface " + GameDriver.WIDTH + "x" + GameDriver.HEIGHT + ", showing "
                 + game.current().getClass().getSimpleName());
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.view.View banner = game.activity.findViewById(R.id.ad_area);
+        float dp = game.activity.getResources().getDisplayMetrics().density;
+        say(game, String.format("screen laid out: banner %.0fx%.0f dp at (%d, %d) px, game surface %dx%d px", banner.getWidth() / dp,
+                banner.getHeight() / dp, banner.getLeft(), banner.getTop(), game.view.getWidth(), game.view.getHeight()));
         game.until(() -> game.current() == null, 100);
         say(game, "loading done (textures loaded), mode choice shown (-Dmode=task plays the task mode)");
         if ("task".equals(System.getProperty("mode"))) {

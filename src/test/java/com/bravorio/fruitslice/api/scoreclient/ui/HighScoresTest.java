@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravorio.fruitslice.R;
+import com.bravorio.fruitslice.fruit.AdController;
 import com.bravorio.fruitslice.api.scoreclient.provider.ScoreClient;
 import com.bravorio.fruitslice.api.scoreclient.util.ChecksumHelper;
 import com.bravorio.fruitslice.api.scoreclient.widget.UsernameEdit;
@@ -143,8 +145,13 @@ public class HighScoresTest {
 		_manager.onGamePlayEnded(9, 1);
 		assertEquals(Integer.valueOf(50), _manager.getBestLocalScore(0));
 
-		HighScoresHelper.showHighScores(_caller, null, 0, false);
+		HighScoresHelper.showHighScores(_caller, AdController.INSTANCE, 0, false);
 		HighScoresActivity screen = startScreen();
+		shadowOf(Looper.getMainLooper()).idle();
+		View banner = ((ViewGroup) screen.findViewById(R.id.ad_layout)).getChildAt(0);
+		float dp = screen.getResources().getDisplayMetrics().density;
+		assertEquals(Math.round(320 * dp), banner.getWidth());
+		assertEquals(Math.round(50 * dp), banner.getHeight());
 		assertEquals(View.GONE, screen.findViewById(R.id.tab_layout).getVisibility());
 		assertEquals(4, rows(screen));
 		String[] expected = { "50", "40", "30", "10" };
