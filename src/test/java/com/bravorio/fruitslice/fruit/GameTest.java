@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.media.SoundPool;
 import android.os.Looper;
@@ -19,6 +18,7 @@ import android.widget.EditText;
 import com.TestClass;
 import com.bravorio.fruitslice.R;
 import com.bravorio.fruitslice.api.scoreclient.ui.HighScoresActivity;
+import com.bravorio.fruitslice.api.scoreclient.ui.HighScoresTest;
 import com.bravorio.fruitslice.api.scoreclient.ui.ScoreClientManagerSingleton;
 import com.bravorio.fruitslice.fruit.adapter.LoadingAdapter;
 import com.bravorio.fruitslice.fruit.adapter.PauseAdapter;
@@ -132,11 +132,10 @@ public class GameTest {
     }
 
     @Test
-    public void threeMissedFruitEndTheGameWhoseScoreIsSavedAndSubmitted() {
+    public void threeMissedFruitEndTheGameWhoseScoreIsSavedAndSubmitted() throws Exception {
         GameDriver game = started();
         // no name stored yet (the score client keeps the context of the test that made it)
-        Context scores = GameDriver.get(ScoreClientManagerSingleton.get(), ScoreClientManagerSingleton.get().getClass(), "_context");
-        scores.getSharedPreferences("scoreclient_config", 0).edit().clear().commit();
+        HighScoresTest.managerContext().getSharedPreferences("scoreclient_config", 0).edit().clear().commit();
         FruitDrawable fruit = find(game, false);
         game.swipe(fruit.getX() - 20, fruit.getY(), fruit.getX() + 20, fruit.getY(), fruit.getX() + 20, fruit.getY());
         assertTrue(game.until(() -> game.classic().status == AbstractGameAdapter.STATUS_FINISH, 5000));

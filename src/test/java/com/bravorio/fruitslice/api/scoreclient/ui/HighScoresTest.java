@@ -88,7 +88,7 @@ public class HighScoresTest {
 	}
 
 	/** The manager keeps the context of the test that made it; its storage outlives that test. */
-	static Context managerContext() throws Exception {
+	public static Context managerContext() throws Exception {
 		Field field = StandardScoreClientManager.class.getDeclaredField("_context");
 		field.setAccessible(true);
 		return (Context) field.get(manager());
