@@ -69,7 +69,7 @@ public class SimpleFileDownloadThread extends Thread {
     @Override
     public void run() {
 
-        // Only a finished task with the stop flag ends this loop. Any other task, failed or not,
+        // Only a task with the stop flag, downloaded or failed, ends this loop. Any other task
         // returns false and the next one is taken.
         while(true){
            if(executeTask()){
@@ -89,7 +89,7 @@ public class SimpleFileDownloadThread extends Thread {
         ByteArrayOutputStream bos=null;
         HttpResponse response=null;
         try {
-            // Each task gets a new client with 10 second connect and read timeouts.
+            // Each task gets a new client with 10 second connect and read timeouts, shut down after it.
             HttpParams httpParams= new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParams,10000);//连接超时
             HttpConnectionParams.setSoTimeout(httpParams,10000);//读取超时
@@ -152,18 +152,27 @@ public class SimpleFileDownloadThread extends Thread {
                     }
                 });
 
-                // If a task throws before this point, its observer is never called and its stop
-                // flag is ignored.
                 if(task.isStopThreadWhenFinished()){  // 是否任务完毕就停止线程
                     return true;
                 }
             }catch (Throwable t){
-
+                // A failed download (timeout, read error) is told as invalid, with no data.
+                t.printStackTrace();
+                executorService.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        task.getObserver().onAsyncFileDownloadComplete(false,new byte[0]);
+                    }
+                });
+                return task.isStopThreadWhenFinished();
             }
         } catch (Throwable t) {
             t.printStackTrace();
         } finally {
             IOUtil.closeQuiet(in);
+            if(httpclient!=null){
+                httpclient.getConnectionManager().shutdown();
+            }
         }
         return false;
     }

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -46,15 +48,21 @@ public class SimpleFileDownloadThreadTest {
         try {
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
             Map<String, Object[]> results = new ConcurrentHashMap<>();
-            CountDownLatch done = new CountDownLatch(3);
+            CountDownLatch done = new CountDownLatch(4);
             SimpleFileDownloadThread thread = new SimpleFileDownloadThread();
             thread.init();
-            for (String[] t : new String[][] {{"/good", FRUIT_MD5}, {"/bad", "0123"}, {"/missing", FRUIT_MD5}}) {
+            int down;
+            try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                down = closed.getLocalPort();
+            }
+            // the last task's server is down: it is told as invalid and its stop flag still ends the thread
+            for (String[] t : new String[][] {{"/good", FRUIT_MD5}, {"/bad", "0123"}, {"/missing", FRUIT_MD5}, {"/down", FRUIT_MD5}}) {
                 String name = t[0];
-                thread.downloadFileToMemoryAsync(base + name, t[1], (valid, data) -> {
+                String url = (name.equals("/down") ? "http://127.0.0.1:" + down : base) + name;
+                thread.downloadFileToMemoryAsync(url, t[1], (valid, data) -> {
                     results.put(name, new Object[] {valid, data});
                     done.countDown();
-                }, name.equals("/missing"));
+                }, name.equals("/down"));
             }
             thread.downloadFileToMemoryAsync(base + "/after-stop", FRUIT_MD5, (valid, data) -> { }, false);
 
@@ -67,6 +75,8 @@ public class SimpleFileDownloadThreadTest {
             assertEquals(false, results.get("/bad")[0]);
             assertEquals(false, results.get("/missing")[0]);
             assertEquals(0, ((byte[]) results.get("/missing")[1]).length);
+            assertEquals(false, results.get("/down")[0]);
+            assertEquals(0, ((byte[]) results.get("/down")[1]).length);
         } finally {
             server.stop(0);
         }
