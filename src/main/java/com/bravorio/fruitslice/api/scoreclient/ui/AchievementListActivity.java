@@ -20,6 +20,7 @@ import com.bravorio.fruitslice.api.scoreclient.controller.AchievementsController
 import com.bravorio.fruitslice.api.scoreclient.model.Achievement;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -52,7 +53,9 @@ public class AchievementListActivity extends Activity {
 				gameTitleTextView.setText(gameInfo.getGameTitle(), null);
 				// The title is set first, so a missing asset file still leaves the title shown,
 				// with no icon.
-				gameIconImageView.setImageBitmap(BitmapFactory.decodeStream(this.getAssets().open(gameInfo.getGameIconFileName())));
+				InputStream iconStream = this.getAssets().open(gameInfo.getGameIconFileName());
+				gameIconImageView.setImageBitmap(BitmapFactory.decodeStream(iconStream));
+				iconStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -179,9 +182,13 @@ public class AchievementListActivity extends Activity {
 	            // A null path falls back to the bundled default drawable for the same state.
 	            if (iconFileName != null) {
 	            	try {
-	            		iconView.setImageBitmap(BitmapFactory.decodeStream(AchievementListActivity.this.getAssets().open(iconFileName)));
+	            		InputStream iconStream = AchievementListActivity.this.getAssets().open(iconFileName);
+	            		iconView.setImageBitmap(BitmapFactory.decodeStream(iconStream));
+	            		iconStream.close();
 	            	} catch (Exception e) {
 	            		e.printStackTrace();
+	            		// no icon rather than the one a recycled row showed before
+	            		iconView.setImageBitmap(null);
 	            	}
 	            } else {
 	            	if (achievementStatus == Achievement.STATUS_ACHIEVED) {

@@ -37,6 +37,7 @@ import com.bravorio.fruitslice.api.scoreclient.model.Mode;
 import com.bravorio.fruitslice.api.scoreclient.model.Score;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -268,7 +269,9 @@ public class HighScoresActivity extends Activity implements OnClickListener {
 		{
 			try {
 				gameTitleView.setText(gameInfo.getGameTitle(), null);
-				gameIconView.setImageBitmap(BitmapFactory.decodeStream(getAssets().open(gameInfo.getGameIconFileName())));
+				InputStream iconStream = getAssets().open(gameInfo.getGameIconFileName());
+				gameIconView.setImageBitmap(BitmapFactory.decodeStream(iconStream));
+				iconStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
