@@ -26,6 +26,7 @@ import com.bravorio.fruitslice.fruit.layer.EffectLayer;
 import com.bravorio.fruitslice.fruit.layer.SputteringLayer;
 import com.bravorio.fruitslice.fruit.view3d.FruitDrawable;
 import com.bravorio.fruitslice.fruit.view3d.FruitModel;
+import com.bravorio.fruitslice.game.ui.LoadingFrame;
 import com.google.android.gms.ads.AdView;
 
 import java.util.List;
@@ -94,6 +95,10 @@ public class GameTest {
     @Test
     public void startLoadsTheTexturesThenTheClassicGameThrows() {
         GameDriver game = started();
+        // the loading screen's background covered the whole surface
+        LoadingFrame background = GameDriver.<LoadingFrame[]>get(GameDriver.get(game.activity, GameActivity.class, "_loading"), LoadingAdapter.class, "_frames")[5];
+        assertEquals(GameDriver.WIDTH, background.getWidth(), 0f);
+        assertEquals(GameDriver.HEIGHT, background.getHeight(), 0f);
         assertNotEquals(0, game.context.getTexture(163).id);
         assertEquals(AbstractGameAdapter.STATUS_GAMING, game.classic().status);
         assertTrue(game.until(() -> game.inAir().length > 0, 300));

@@ -60,13 +60,13 @@ public class LoadingAdapter extends AdapterWrapper
 		
 		// FRAME_LOGO-1 is the background. It is scaled to the screen height, keeping its aspect,
 		// and never made narrower than the screen. For example, 480x320 on an 800x480 screen gives
-		// 480*(480/320)=720, which is then widened to 800.
+		// 480*(480/320)=720, which is then widened to 800; its height is the screen's, 480.
 		float bgwidth = TEXTURES[FRAME_LOGO-1].width * (GameSettings.screenHeight/TEXTURES[FRAME_LOGO-1].height);
 		if(bgwidth < GameSettings.screenWidth)
 		{
 			bgwidth = GameSettings.screenWidth;
 		}
-		_frames[FRAME_LOGO-1].setSize(bgwidth, _frames[FRAME_LOGO-1].getHeight());
+		_frames[FRAME_LOGO-1].setSize(bgwidth, GameSettings.screenHeight);
 		_frames[FRAME_LOGO-1].update();
 		_frames[FRAME_LOGO-1].alineCenter();
 		// Centres the group (circle, 5-unit gap, frame 0) on x=0, then places the circle's centre
@@ -120,8 +120,12 @@ public class LoadingAdapter extends AdapterWrapper
 			gl.glBindTexture(GL10.GL_TEXTURE_2D, _textureid[i]);
 			gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
 			gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
-			GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
-			bitmap.recycle();
+			// An asset that could not be loaded leaves its texture empty.
+			if(bitmap != null)
+			{
+				GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
+				bitmap.recycle();
+			}
 		}
 		
 		// Reads and discards the GL error flag so errors from the uploads are not reported by

@@ -158,7 +158,7 @@ public class EffectLayer extends Layer
 	/**
 	 * Advances each unfinished trace by frameSpeed*stride. Once the rounded index passes the last
 	 * frame, the trace is held there, hidden and marked finished for framesGc. For example, speed
-	 * 0.5 at stride 1 reaches index 5 after 10 updates.
+	 * 0.5 at stride 1 reaches index 5 (round(4.5)) after 9 updates.
 	 */
 	private void runFramesAnimation(MappingFrames[] framesArray, int length, GameContext gameContext)
 	{

@@ -47,7 +47,7 @@ public class SputterFrame extends Frame implements ISprite<GameContext> {
 		if(scale!=1){
 			gl.glScalef(scale, scale, scale);
 		}
-		gl.glTranslatef(offsetx, offsety,z);
+		gl.glTranslatef(offsetx, offsety,0);
 		float alpha = _alpha;
 		// All four channels take alpha, so the texture color dims together with its opacity.
 		if(alpha!=1){
