@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,6 +25,8 @@ import com.dornelio.activity.AppCatalog;
 import com.dornelio.adapter.SectionsPagerAdapter;
 import com.dornelio.command.Command;
 import com.dornelio.dialog.InterstitialAd;
+import com.dornelio.model.Icon;
+import com.dornelio.model.PayAdvertiser;
 import com.dornelio.notification.NotificationAd;
 import com.dornelio.util.Base64;
 import com.dornelio.util.ShareFileUtil;
@@ -31,7 +34,9 @@ import com.dornelio.util.ShareUtil;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -73,6 +78,7 @@ public class PromotionTest {
 		setStatic(DorneLio.class, "hasCalledRegister", false);
 		setStatic(Command.class, "getInterstitialAdRunning", false);
 		setStatic(Command.class, "installedFromAdRunning", false);
+		setStatic(InterstitialAd.class, "timestamp", 0L);
 	}
 
 	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -161,6 +167,37 @@ public class PromotionTest {
 		ad.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(ad.isShowing());
 		assertEquals(1, closed[0]);
+	}
+
+	@Test
+	public void portraitInterstitialShowsTheCachedImageAndFreesItWhenClosed() throws Exception {
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = "com.example.bubblepop";
+		shadowOf(app.getPackageManager()).installPackage(installed);
+		newProcess();
+		DorneLio.register2(app, null);
+		await(() -> !InterstitialAd.getPayAdvertisers().isEmpty()
+				&& InterstitialAd.getPayAdvertisers().get(0).getAppHImage().isIconDownload()
+				&& InterstitialAd.getPayAdvertisers().get(0).getAppVImage().isIconDownload());
+		// the portrait (vertical) image is not cached yet, the horizontal one is
+		PayAdvertiser shown = InterstitialAd.getPayAdvertisers().get(0);
+		Icon.recycleIcon(shown.getAppVImage());
+		Method path = Icon.class.getDeclaredMethod("getIconFilePath");
+		path.setAccessible(true);
+		assertTrue(new File((String) path.invoke(shown.getAppVImage())).delete());
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		DorneLio.showInterstitial(activity, false);
+		Thread.sleep(5);
+		DorneLio.showInterstitial(activity, false);
+		InterstitialAd ad = (InterstitialAd) ShadowDialog.getLatestDialog();
+		assertEquals(View.VISIBLE, ad.findViewById(R.id.interstitialDefault).getVisibility());
+		assertNotNull(((ImageView) ad.findViewById(R.id.interstitialDefaultImageView)).getDrawable());
+
+		// the follow-up answer is Bubble Pop, installed: no advertiser is left to show
+		await(() -> !InterstitialAd.getPayAdvertisers().isEmpty());
+		ad.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertNull(shown.getAppHImage().getBitmapReference().get());
 	}
 
 	private static void awaitInterstitialImage() throws InterruptedException {

@@ -153,7 +153,7 @@ public class Command {
 	}
 
 	private static class CommandRequestClient {
-		private static final String BASE_URL = "http://service.example:8080/";
+		private static final String BASE_URL = "https://service.example:8080/";
 		/**
 		 * Java system property that points the client at another server, e.g. a local stand-in.
 		 */

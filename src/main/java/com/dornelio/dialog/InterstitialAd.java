@@ -47,6 +47,7 @@ public class InterstitialAd extends Dialog implements View.OnClickListener {
     private ImageView interstitialDefaultImageView;
     private String appUrl;
     private String appPackageName;
+    private PayAdvertiser shownAdvertiser;
     private static long timestamp;
     private static PayAdvertiser payAdvertiser;
     private static List<String> fromPackages = new ArrayList<String>();
@@ -71,11 +72,11 @@ public class InterstitialAd extends Dialog implements View.OnClickListener {
                     }
                 }
                 break;
-            // Frees the bitmaps of whichever advertiser is current when this message arrives. The
+            // Frees the bitmaps of the advertiser that the closed dialog showed (msg.obj). The
             // files stay on disk, so renderBitmap reloads them.
             case Icon.RECYCLE_ICON_BITMAP_MESSAGE:
-                Icon.recycleIcon(payAdvertiser.getAppHImage());
-                Icon.recycleIcon(payAdvertiser.getAppVImage());
+                Icon.recycleIcon(((PayAdvertiser) msg.obj).getAppHImage());
+                Icon.recycleIcon(((PayAdvertiser) msg.obj).getAppVImage());
                 break;
             }
         }
@@ -162,7 +163,9 @@ public class InterstitialAd extends Dialog implements View.OnClickListener {
         // Starts the 1000 ms window in which image taps are ignored.
         dlgCreateTime = System.currentTimeMillis();
         // Copied now, so later reselection of the static advertiser does not change where a click
-        // goes. This relies on showAd only building the dialog while payAdvertiser is non-null.
+        // goes or whose bitmaps are freed. This relies on showAd only building the dialog while
+        // payAdvertiser is non-null.
+        shownAdvertiser = payAdvertiser;
         appUrl = payAdvertiser.getAppUrl();
         appPackageName = payAdvertiser.getPackageName();
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -226,7 +229,7 @@ public class InterstitialAd extends Dialog implements View.OnClickListener {
     protected void onStop() {
         super.onStop();
         // After the dialog stops, the bitmaps are freed 500 ms later by the static handler.
-        handler.sendMessageDelayed(handler.obtainMessage(Icon.RECYCLE_ICON_BITMAP_MESSAGE), 500);
+        handler.sendMessageDelayed(handler.obtainMessage(Icon.RECYCLE_ICON_BITMAP_MESSAGE, shownAdvertiser), 500);
     }
 
     @Override
@@ -267,8 +270,8 @@ public class InterstitialAd extends Dialog implements View.OnClickListener {
 
     /**
      * In portrait the vertical image gets the full-screen layout; in landscape the horizontal one
-     * does. If the preferred image is missing, the other one goes into the default layout. At
-     * least one image must be non-null.
+     * does. If the preferred image is missing or not cached yet, the other one goes into the
+     * default layout. At least one image must be cached.
      */
     private void handleAdvImageView(PayAdvertiser payAdvertiser) {
         Icon hImgIcon = payAdvertiser.getAppHImage();
@@ -277,7 +280,7 @@ public class InterstitialAd extends Dialog implements View.OnClickListener {
         boolean selectVImg = false;
         DisplayMetrics display = getContext().getResources().getDisplayMetrics();
         if (display.heightPixels > display.widthPixels) {
-            if (vImgIcon != null) {
+            if (vImgIcon != null && vImgIcon.isIconDownload()) {
                 selectVImg = true;
                 interstitialFullScreen.setVisibility(View.VISIBLE);
                 interstitialDefault.setVisibility(View.GONE);
@@ -287,7 +290,7 @@ public class InterstitialAd extends Dialog implements View.OnClickListener {
                 interstitialDefault.setVisibility(View.VISIBLE);
             }
         } else {
-            if (hImgIcon != null) {
+            if (hImgIcon != null && hImgIcon.isIconDownload()) {
                 selectHImg = true;
                 interstitialFullScreen.setVisibility(View.VISIBLE);
                 interstitialDefault.setVisibility(View.GONE);

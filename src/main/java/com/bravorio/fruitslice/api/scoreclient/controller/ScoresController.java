@@ -34,7 +34,7 @@ import java.util.UUID;
 public class ScoresController {
 	
 	public static final String SERVER_PROPERTY = "scoreclient.server";
-	private static final String DEFAULT_SERVER = "http://scoreserver/";
+	private static final String DEFAULT_SERVER = "https://scoreserver/";
 	
 	private final Context _context;
 	private List<Mode> _modes = new ArrayList<Mode>();
