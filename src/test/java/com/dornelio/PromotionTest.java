@@ -176,9 +176,8 @@ public class PromotionTest {
 		shadowOf(app.getPackageManager()).installPackage(installed);
 		newProcess();
 		DorneLio.register2(app, null);
-		await(() -> !InterstitialAd.getPayAdvertisers().isEmpty()
-				&& InterstitialAd.getPayAdvertisers().get(0).getAppHImage().isIconDownload()
-				&& InterstitialAd.getPayAdvertisers().get(0).getAppVImage().isIconDownload());
+		awaitInterstitialImage();
+		await(() -> InterstitialAd.getPayAdvertisers().get(0).getAppHImage().isIconDownload());
 		// the portrait (vertical) image is not cached yet, the horizontal one is
 		PayAdvertiser shown = InterstitialAd.getPayAdvertisers().get(0);
 		Icon.recycleIcon(shown.getAppVImage());
