@@ -1,5 +1,7 @@
 package com.bravorio.fruitslice.fruit;
 
+import android.view.MotionEvent;
+
 import com.bravorio.fruitslice.fruit.layer.BackgroundLayer;
 import com.bravorio.fruitslice.fruit.layer.EffectLayer;
 import com.bravorio.fruitslice.fruit.layer.FruitLayer;
@@ -78,7 +80,7 @@ public abstract class AbstractGameAdapter extends IGameAdapter implements FruitL
         // The tip animates first. After its last frame, the game finishes once waited reaches
         // maxWaiting (70), or minWaiting (50) with no fruit on screen.
         float num = gameoverTip.frameIndex + context.getStride() * gameoverTip.speed;
-        if (num > (float) gameoverTip.length) {
+        if (num > gameoverTip.length) {
             if (waited >= maxWaiting) {
                 status = STATUS_FINISH;
                 _context.sendMessage(gameoverMessage);
@@ -137,18 +139,18 @@ public abstract class AbstractGameAdapter extends IGameAdapter implements FruitL
     	// purpose. Above 10, touches are ignored until onStart or onResume.
     	if(pauseClickCount <=10){
     		switch (touchFlag) {
-        	case 0:
+        	case MotionEvent.ACTION_DOWN:
         		if(x < _buttonRigth && y < _buttonTop){
         			pauseClickCount+=10;
         			break;
         		}
-    		case 1:
-        	case 3:
+    		case MotionEvent.ACTION_UP:
+        	case MotionEvent.ACTION_CANCEL:
         		if(pauseClickCount > 9 && x < _buttonRigth && y < _buttonTop){
         			pauseClickCount++;
         			break;
         		}
-        	case 2:
+        	case MotionEvent.ACTION_MOVE:
         		if(pauseClickCount > 9 && ( x > _buttonRigth || y > _buttonTop)){
         			pauseClickCount = 0;
         		}

@@ -148,25 +148,25 @@ public class ClassicGameAdapter extends AbstractGameAdapter implements
 		drawLife(p);
 
 		switch (status) {
-		case 0: // playing
+		case STATUS_GAMING: // playing
 
 			break;
-		case 1: // laser
+		case STATUS_SHOWLASER: // laser
 
 			laser.drawing(p);
 			break;
-		case 2: // darkening
+		case STATUS_SHOWMASK: // darkening
 			laser.drawing(p);
 			mask.drawing(p);
 			break;
-		case 3: // backlighting
+		case STATUS_HIDEMASK: // backlighting
 			mask.drawing(p);
 			break;
-		case 4: // game over
+		case STATUS_SHOWGAMEOVER: // game over
 			gameoverTip.drawing(p);
 			mask.drawing(p);
 			break;
-		case 5:
+		case STATUS_FINISH:
 			gameoverTip.drawing(p);
 			mask.drawing(p);
 			break;
@@ -183,7 +183,7 @@ public class ClassicGameAdapter extends AbstractGameAdapter implements
 			this.scoreLayer.setBestScore(score);
 		}
 		switch (status) {
-		case 0: // playing
+		case STATUS_GAMING: // playing
 			this.scoreLayer.setScore(score);
 			touchLayer.update(context);
 			background.update(context);
@@ -197,22 +197,22 @@ public class ClassicGameAdapter extends AbstractGameAdapter implements
 			if (life <= 0) {
 
 				gameoverTip.reset();
-				status = 4;
+				status = STATUS_SHOWGAMEOVER;
 				touchLayer.disableTouch = true;
 			}
 
 			break;
-		case 1: // laser
+		case STATUS_SHOWLASER: // laser
 
 			laser.timeused += context.getStride();
 
 			if (laser.timeused >= laserShowTime) {
-				status = 2;
+				status = STATUS_SHOWMASK;
 				this.mask.a = 0;
 			}
 
 			break;
-		case 2: // darkening
+		case STATUS_SHOWMASK: // darkening
 			laser.timeused += context.getStride();
 			// Alpha climbs 0.1 per stride, so the screen is fully dark after 10 strides.
 			// Everything is wiped only at full dark, behind the mask.
@@ -226,24 +226,24 @@ public class ClassicGameAdapter extends AbstractGameAdapter implements
 				wipeOutside();
 
 				this._context.sendMessage(40);
-				status = 3;
+				status = STATUS_HIDEMASK;
 			} else {
 				this.mask.setAlhpa(alpha);
 			}
 
 			break;
-		case 3: // backlighting
+		case STATUS_HIDEMASK: // backlighting
 			alpha = this.mask.a - maskSpeed * context.getStride();
 			this.mask.setAlhpa(alpha);
 			// Fading from 1 at 0.1 per stride drops below 0.3 after 8 strides.
 			if (alpha < 0.3) {
 				gameoverTip.reset();
-				status = 4;
+				status = STATUS_SHOWGAMEOVER;
 				touchLayer.disableTouch = true;
 			}
 			break;
 		// Layers keep moving, but nothing new is shot and no miss tips are tracked.
-		case 4: // game over
+		case STATUS_SHOWGAMEOVER: // game over
 			this.scoreLayer.setScore(score);
 			touchLayer.update(context);
 			background.update(context);
@@ -319,10 +319,10 @@ public class ClassicGameAdapter extends AbstractGameAdapter implements
 			touchLayer.showBombSlice();
 			createLaser();
 			fruitlayer.stopBombSounds();
-			status = 1;
+			status = STATUS_SHOWLASER;
 			this._context
 					.sendMessage(42);
-			this._context.sound.playEffect(17);
+			this._context.sound.playEffect(GameSound.BOMB);
 		} else {
 			super.doFruitTouch(fruit, tp);
 		}
@@ -340,9 +340,9 @@ public class ClassicGameAdapter extends AbstractGameAdapter implements
 			// An unsliced fruit costs a life in any state, but the miss sound and tip only play
 			// while playing.
 			this.life--;
-			if (status == 0) {
+			if (status == STATUS_GAMING) {
 				this.fruitlayer.stopBombSounds();
-				this._context.sound.playEffect(15);
+				this._context.sound.playEffect(GameSound.MISS);
 				addOutsideTip(fruit.getX());
 			}
 			
@@ -351,10 +351,10 @@ public class ClassicGameAdapter extends AbstractGameAdapter implements
 				// Life is clamped so the display never shows a negative count.
 				life = 0;
 				this.lifeFrame.setLife(life);
-				if (status == 0) {
-					this._context.sound.playEffect(16);
+				if (status == STATUS_GAMING) {
+					this._context.sound.playEffect(GameSound.LAST_LIFE);
 				}
-				status = 4;
+				status = STATUS_SHOWGAMEOVER;
 				
 			} else {
 				this.lifeFrame.setLife(life);

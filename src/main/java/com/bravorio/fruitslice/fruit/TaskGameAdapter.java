@@ -98,7 +98,7 @@ public class TaskGameAdapter extends ClassicGameAdapter
 	public void gameOver()
 	{
 		gameoverTip.reset();
-		status = 4;
+		status = STATUS_SHOWGAMEOVER;
 		touchLayer.disableTouch = true;
 	}
 
@@ -106,7 +106,7 @@ public class TaskGameAdapter extends ClassicGameAdapter
 	public void updateModel(GameContext context)
 	{
 		super.updateModel(context);
-		if(status == 0)
+		if(status == STATUS_GAMING)
 			_task.update(this);
 	}
 

@@ -174,11 +174,11 @@ public class GameTest {
         assertTrue(shadowOf(sounds()).wasResourcePlayed(R.raw.fuse));
         game.swipe(bomb.getX() - 20, bomb.getY(), bomb.getX(), bomb.getY(), bomb.getX() + 20, bomb.getY(), bomb.getX() + 20, bomb.getY());
         game.frame();
-        assertEquals(1, game.classic().status);
+        assertEquals(AbstractGameAdapter.STATUS_SHOWLASER, game.classic().status);
         assertEquals(0, bomb.extraSound);
         assertTrue(shadowOf(sounds()).wasResourcePlayed(R.raw.bomb));
-        assertTrue(game.until(() -> game.classic().status == 2, 20));
-        assertTrue(game.until(() -> game.classic().status == 3, 20));
+        assertTrue(game.until(() -> game.classic().status == AbstractGameAdapter.STATUS_SHOWMASK, 20));
+        assertTrue(game.until(() -> game.classic().status == AbstractGameAdapter.STATUS_HIDEMASK, 20));
         assertEquals(0, game.inAir().length);
         assertTrue(game.until(() -> game.classic().status == AbstractGameAdapter.STATUS_FINISH, 200));
     }
