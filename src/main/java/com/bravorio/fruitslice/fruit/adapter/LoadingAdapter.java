@@ -58,24 +58,24 @@ public class LoadingAdapter extends AdapterWrapper
 		}
 		_frames[FRAME_LOGO].setPosition(0, 40);
 		
-		// FRAME_LOGO-1 is the background. It is scaled to the screen height, keeping its aspect,
+		// The background (FRAME_BG) is scaled to the screen height, keeping its aspect,
 		// and never made narrower than the screen. For example, 480x320 on an 800x480 screen gives
 		// 480*(480/320)=720, which is then widened to 800; its height is the screen's, 480.
-		float bgwidth = TEXTURES[FRAME_LOGO-1].width * (GameSettings.screenHeight/TEXTURES[FRAME_LOGO-1].height);
+		float bgwidth = TEXTURES[FRAME_BG].width * (GameSettings.screenHeight/TEXTURES[FRAME_BG].height);
 		if(bgwidth < GameSettings.screenWidth)
 		{
 			bgwidth = GameSettings.screenWidth;
 		}
-		_frames[FRAME_LOGO-1].setSize(bgwidth, GameSettings.screenHeight);
-		_frames[FRAME_LOGO-1].update();
-		_frames[FRAME_LOGO-1].alineCenter();
+		_frames[FRAME_BG].setSize(bgwidth, GameSettings.screenHeight);
+		_frames[FRAME_BG].update();
+		_frames[FRAME_BG].alineCenter();
 		// Centres the group (circle, 5-unit gap, frame 0) on x=0, then places the circle's centre
 		// and the left edge of the cycling frames.
 		float left = -(_frames[FRAME_CIRCLE].getWidth()+5+_frames[0].getWidth())/2f;
 		left += _frames[FRAME_CIRCLE].getWidth()/2f;
 		_frames[FRAME_CIRCLE].x = left;
 		left += _frames[FRAME_CIRCLE].getWidth()/2f + 5;
-		for(int i=0; i<FRAME_CIRCLE; i++)
+		for(int i=0; i<FRAME_ANIMA; i++)
 		{
 			_frames[i].setPosition(left, 0);
 			_frames[i].aline(0, -0.5f);
@@ -140,7 +140,7 @@ public class LoadingAdapter extends AdapterWrapper
 	{
 		updateFrameIndex();
 		
-		_frames[FRAME_LOGO-1].drawing(gl.gl, _textureid[FRAME_LOGO-1]);
+		_frames[FRAME_BG].drawing(gl.gl, _textureid[FRAME_BG]);
 		_frames[FRAME_LOGO].drawing(gl.gl, _textureid[FRAME_LOGO]);
 		
 		GL10 gl10 = gl.gl;
@@ -152,7 +152,7 @@ public class LoadingAdapter extends AdapterWrapper
 		// example, _indexf 5.6 rounds to 6, which shows frame 2.
 		int dindex = Math.round(_indexf);
 		if(dindex < 0) dindex = 0;
-		dindex = dindex % FRAME_CIRCLE;
+		dindex = dindex % FRAME_ANIMA;
 		_frames[dindex].drawing(gl.gl, _textureid[dindex]);
 		
 		gl10.glPopMatrix();
