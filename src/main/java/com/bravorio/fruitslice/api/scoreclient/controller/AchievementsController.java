@@ -28,7 +28,7 @@ public class AchievementsController {
 	}
 	
 	private SharedPreferences prefs() {
-		return _context.getSharedPreferences("scoreclient_achievements", 0);
+		return _context.getSharedPreferences("scoreclient_achievements", Context.MODE_PRIVATE);
 	}
 	
 	public void setAchievementName(String achievementName) {

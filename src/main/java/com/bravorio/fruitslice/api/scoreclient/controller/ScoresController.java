@@ -186,7 +186,7 @@ public class ScoresController {
 	 * The player's id on the score server, made once and kept with the user name.
 	 */
 	private String userId() {
-		SharedPreferences prefs = _context.getSharedPreferences("scoreclient_config", 0);
+		SharedPreferences prefs = _context.getSharedPreferences("scoreclient_config", Context.MODE_PRIVATE);
 		String userId = prefs.getString("user_id", null);
 		if (userId == null) {
 			userId = UUID.randomUUID().toString();

@@ -93,12 +93,12 @@ public class HighScoresActivity extends Activity implements OnClickListener {
 			showProgress(false);
 			//result codes sent by the submit and query threads
 			switch (msg.what) {
-			// Codes 0, 2 and 4 all redraw from the controller's cached global data. Any code not
-			// listed here only hides the progress bar.
-			case 0:
+			// Both successes and a duplicated submit redraw from the controller's cached global
+			// data. Any code not listed here only hides the progress bar.
+			case ScoreClientManager.GLOBAL_SCORE_SUBMIT_SUCCESS:
 				showGlobalList();
 				break;
-			case 1:
+			case ScoreClientManager.GLOBAL_SCORE_SUBMIT_FAILED:
 				// Any exception from showing the dialog is swallowed, leaving only the hidden
 				// progress bar.
 				try {
@@ -107,11 +107,11 @@ public class HighScoresActivity extends Activity implements OnClickListener {
 					//ignore
 				}
 				break;
-			case 2:
+			case ScoreClientManager.GLOBAL_SCORE_QUERY_SUCCESS:
 				showGlobalList();
 				break;
 			// On this code the screen drops back to the local board for the current mode.
-			case 3:
+			case ScoreClientManager.GLOBAL_SCORE_QUERY_FAILED:
 			{
 				// The toast is built once and reused for later failures of this kind.
 				if (_toast == null) {
@@ -124,7 +124,7 @@ public class HighScoresActivity extends Activity implements OnClickListener {
 				showList(_mode);
 			}
 				break;
-			case 4:
+			case ScoreClientManager.GLOBAL_SCORE_SUBMIT_DUPLICATED:
 				showGlobalList();
 				break;
 			default:
@@ -162,11 +162,11 @@ public class HighScoresActivity extends Activity implements OnClickListener {
 					//get global
 					if (_board == BOARD_HISTORY) 
 					{
-						queryScore(_offset, _count, 1);
+						queryScore(_offset, _count, ScoreClientManager.LEADERBOARD_TYPE_ALL);
 					}
 					else
 					{
-						queryScore(_offset, _count, 0);
+						queryScore(_offset, _count, ScoreClientManager.LEADERBOARD_TYPE_DAILY);
 					}
 					break;
 				case 1:
@@ -178,11 +178,11 @@ public class HighScoresActivity extends Activity implements OnClickListener {
 					//get global
 					if (_board == BOARD_HISTORY) 
 					{
-						queryScore(_offset, _count, 1);
+						queryScore(_offset, _count, ScoreClientManager.LEADERBOARD_TYPE_ALL);
 					}
 					else
 					{
-						queryScore(_offset, _count, 0);
+						queryScore(_offset, _count, ScoreClientManager.LEADERBOARD_TYPE_DAILY);
 					}
 					break;
 				case 2:
@@ -192,11 +192,11 @@ public class HighScoresActivity extends Activity implements OnClickListener {
 					//get global
 					if (_board == BOARD_HISTORY) 
 					{
-						queryScore(_offset, _count, 1);
+						queryScore(_offset, _count, ScoreClientManager.LEADERBOARD_TYPE_ALL);
 					}
 					else
 					{
-						queryScore(_offset, _count, 0);
+						queryScore(_offset, _count, ScoreClientManager.LEADERBOARD_TYPE_DAILY);
 					}
 					break;
 
@@ -409,11 +409,11 @@ public class HighScoresActivity extends Activity implements OnClickListener {
 				//get global
 				if (_board == BOARD_HISTORY) 
 				{
-					queryScore(_offset, _count, 1);// 1 mean history
+					queryScore(_offset, _count, ScoreClientManager.LEADERBOARD_TYPE_ALL);
 				}
 				else
 				{
-					queryScore(_offset, _count, 0);
+					queryScore(_offset, _count, ScoreClientManager.LEADERBOARD_TYPE_DAILY);
 				}
 				_showme = false;
 			}
@@ -571,7 +571,7 @@ public class HighScoresActivity extends Activity implements OnClickListener {
 			myName.setText(score.getUserName(), null);
 			// Score type 1 shows the raw double. Any other type truncates toward zero, e.g. 123.9
 			// shows as 123.
-			if (_scoreType == 1) 
+			if (_scoreType == Score.TYPE_FLOAT) 
 			{
 				myScore.setText(String.valueOf(score.getScore()), null);
 			}
@@ -722,7 +722,7 @@ public class HighScoresActivity extends Activity implements OnClickListener {
 				selectBoard(_board);
 				_showme = false;
 				_offset = 0;
-				queryScore(_offset, _count, 0);// 0 mean daily
+				queryScore(_offset, _count, ScoreClientManager.LEADERBOARD_TYPE_DAILY);
 			}
 		}
 		else if (v.getId() == R.id.history_highscores)
@@ -734,7 +734,7 @@ public class HighScoresActivity extends Activity implements OnClickListener {
 				selectBoard(_board);
 				_showme = false;
 				_offset = 0;
-				queryScore(_offset, _count, 1);// 1 mean history
+				queryScore(_offset, _count, ScoreClientManager.LEADERBOARD_TYPE_ALL);
 			}
 		}
 		else if (v.getId() == R.id.showme) 
@@ -747,11 +747,11 @@ public class HighScoresActivity extends Activity implements OnClickListener {
 				
 				if (_board == BOARD_HISTORY) 
 				{
-					queryScore(0, _count, 1);// 1 mean history
+					queryScore(0, _count, ScoreClientManager.LEADERBOARD_TYPE_ALL);
 				}
 				else
 				{
-					queryScore(0, _count, 0);
+					queryScore(0, _count, ScoreClientManager.LEADERBOARD_TYPE_DAILY);
 				}
 			}
 		}
@@ -772,12 +772,12 @@ public class HighScoresActivity extends Activity implements OnClickListener {
 			//get global
 			if (_board == BOARD_HISTORY) 
 			{
-				queryScore(_offset, _count, 1);
+				queryScore(_offset, _count, ScoreClientManager.LEADERBOARD_TYPE_ALL);
 
 			}
 			else
 			{
-				queryScore(_offset, _count, 0);
+				queryScore(_offset, _count, ScoreClientManager.LEADERBOARD_TYPE_DAILY);
 			}
 		}
 	}
@@ -841,7 +841,7 @@ public class HighScoresActivity extends Activity implements OnClickListener {
 		public void run()
 		{
 			// The submit result code becomes msg.what on _handler.
-			int ret = ScoreClientManagerSingleton.get().submitScore(_score, Integer.valueOf(_mode), 0);
+			int ret = ScoreClientManagerSingleton.get().submitScore(_score, Integer.valueOf(_mode), ScoreClientManager.LEADERBOARD_TYPE_DAILY);
 			_submitScoreThread = null;
 			_handler.sendEmptyMessage(ret);
 		}
@@ -943,7 +943,7 @@ public class HighScoresActivity extends Activity implements OnClickListener {
 				TextView scoreRank = (TextView)v.findViewById(R.id.score_rank);
 				scoreRank.setText(String.valueOf(score.getRank()), null);
 				playerName.setText(score.getUserName(), null);
-				if (_scoreType == 1) 
+				if (_scoreType == Score.TYPE_FLOAT) 
 				{
 					scoreInfo.setText(String.valueOf(score.getScore()), null);
 				}

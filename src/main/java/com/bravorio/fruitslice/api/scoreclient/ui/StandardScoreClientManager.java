@@ -26,9 +26,8 @@ class StandardScoreClientManager implements ScoreClientManager {
 		
 		// "me" is only the fallback name. isLocalUserNameDefault checks whether the key exists,
 		// not this value.
-		String localUserName = this._context.getSharedPreferences(
-				"scoreclient_config", 0).getString("local_user_name", "me");
-		this._localUserName = localUserName;
+		this._localUserName = this._context.getSharedPreferences(
+				"scoreclient_config", Context.MODE_PRIVATE).getString("local_user_name", "me");
 		
 		// initialize data objects
 		ScoreClient.AUTHORITY =
@@ -95,7 +94,7 @@ class StandardScoreClientManager implements ScoreClientManager {
 		// which isLocalUserNameDefault returns false.
 		this._localUserName = userName;
 		final SharedPreferences sha = this._context.getSharedPreferences(
-				"scoreclient_config", 0);
+				"scoreclient_config", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sha.edit();
 		editor.putString("local_user_name", _localUserName);
 		editor.commit();
@@ -201,7 +200,7 @@ class StandardScoreClientManager implements ScoreClientManager {
 	
 	public boolean isLocalUserNameDefault() {
 		final SharedPreferences sha = this._context.getSharedPreferences(
-				"scoreclient_config", 0);
+				"scoreclient_config", Context.MODE_PRIVATE);
 		// True until any name was stored through setLocalUserName, even if that name is "me".
 		if (sha.contains("local_user_name")) return false;
 		return true;

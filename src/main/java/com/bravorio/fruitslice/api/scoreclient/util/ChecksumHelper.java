@@ -21,7 +21,7 @@ public class ChecksumHelper {
     public static int hash(String string) {
         int h = 0;
         for (int i = 0; i < string.length(); i++) {
-            h = PRIME1 * h + PRIME2 * (int) string.charAt(i);
+            h = PRIME1 * h + PRIME2 * string.charAt(i);
         }
         // Clearing the sign bit keeps the result non-negative, so its decimal form never has a
         // '-'.
