@@ -143,16 +143,12 @@ public class DorneLio {
 			dorneLioContext=context.getApplicationContext();
 			DeviceInformation.getDeviceInformation(context);
 			ApplicationInfo info = null;
-			String account = null;
-			String secret = null;
 			try {
 				info = context.getPackageManager().getApplicationInfo(
 						context.getPackageName(), PackageManager.GET_META_DATA);
 				Bundle metaData = info.metaData;
-				account = metaData.getString(KEY);
-				secret = metaData.getString(SECRET);
-				Key = account;
-				Secret = secret;
+				Key = metaData.getString(KEY);
+				Secret = metaData.getString(SECRET);
 			} catch (PackageManager.NameNotFoundException e1) {
 				e1.printStackTrace();
 			}
@@ -167,11 +163,11 @@ public class DorneLio {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				SharedPreferences sharedPreferences = context.getSharedPreferences("DorneLioAdvertiserState", 0);
+				SharedPreferences sharedPreferences = context.getSharedPreferences("DorneLioAdvertiserState", Context.MODE_PRIVATE);
 				// A missing flag counts as 0, so the report is sent until something stores a
 				// nonzero value. Defaults are an empty source package and type direct.
-				int i = sharedPreferences.getInt("install_post_successful", 0);
-				if(i == 0){
+				int installPostSuccessful = sharedPreferences.getInt("install_post_successful", 0);
+				if(installPostSuccessful == 0){
 					String fromPackage = sharedPreferences.getString("fromPackage", "");
 					String advType = sharedPreferences.getString("adv_type", "direct");
 					try {

@@ -67,7 +67,7 @@ public class SectionsPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View paramView, Object paramObject) {
-		return paramView == paramObject;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 }

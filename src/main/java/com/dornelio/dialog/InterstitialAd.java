@@ -59,7 +59,7 @@ public class InterstitialAd extends Dialog implements View.OnClickListener {
             // Picks the advertiser to show from payAdvertisers and starts fetching whichever of
             // its images is not yet on disk. Passing null means no completion message, so
             // readiness is rechecked from the files on the next showAd.
-            case 1:
+            case Command.COMMAND_SUCCESS_MESSAGE:
                 payAdvertiser = Util.getToBeShownPayAdvertiser(payAdvertisers);
                 if (payAdvertiser != null) {
                     Icon hImgIcon = payAdvertiser.getAppHImage();
@@ -196,9 +196,9 @@ public class InterstitialAd extends Dialog implements View.OnClickListener {
             advContent.setPadding(crossWidth / 2, crossWidth / 2, crossWidth / 2, crossWidth / 2);
             wholeContent.addView(fullScreenCloseButton, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // The RelativeLayout turns the plain params into RelativeLayout.LayoutParams, so this
-            // cast holds; -1 is RelativeLayout.TRUE.
+            // cast holds.
             RelativeLayout.LayoutParams rllp = (RelativeLayout.LayoutParams) fullScreenCloseButton.getLayoutParams();
-            rllp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            rllp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         } else {
             defaultCloseButton = (ImageButton) advContent.findViewById(R.id.defaultCloseButton);
             defaultCloseButton.setOnClickListener(this);

@@ -15,6 +15,7 @@ import android.widget.RemoteViews;
 
 import com.dornelio.DorneLio;
 import com.dornelio.command.Command;
+import com.dornelio.model.Icon;
 import com.dornelio.model.PayAdvertiser;
 import com.dornelio.util.Base64;
 import com.dornelio.util.Util;
@@ -106,7 +107,7 @@ public class NotificationAd {
 					}
 				}
 				break;
-			case 4097: // sent back once the advertiser icon has been downloaded
+			case Icon.COMPLETE_DOWNLOAD_ICON_BITMAP_MESSAGE: // sent back once the advertiser icon has been downloaded
 				jsonObject = retriveJSONObject();
 				// Checked again because time has passed during the download and the app may have
 				// been installed meanwhile.
@@ -169,7 +170,7 @@ public class NotificationAd {
 					new Intent(Intent.ACTION_VIEW, Uri.parse(payAdvertiser
 							.getAppUrl())), 0);
 			Notification notification = null;
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				// we can use builder in api level 16
 				Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle(
 						new Notification.Builder(context)
@@ -265,15 +266,15 @@ public class NotificationAd {
 	/**
 	 * The platform default charset is used only if UTF-8 is unsupported.
 	 */
-	private static byte[] getBytes(String passport) {
-		byte[] cookies;
+	private static byte[] getBytes(String text) {
+		byte[] bytes;
 		try {
-			cookies = passport.getBytes("UTF-8");
+			bytes = text.getBytes("UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-			cookies = passport.getBytes();
+			bytes = text.getBytes();
 		}
-		return cookies;
+		return bytes;
 	}
 
 	/**
@@ -283,28 +284,26 @@ public class NotificationAd {
 	private static void save(JSONObject jsonObject) {
 		BufferedWriter out = null;
 		try {
-			String passportCode = Base64.encode(getBytes(jsonObject.toString()));
+			String encoded = Base64.encode(getBytes(jsonObject.toString()));
 			File externalFilesDir = Environment.getExternalStorageDirectory();
 			if (externalFilesDir != null) {
 				StringBuilder path = new StringBuilder(
 						externalFilesDir.getAbsolutePath());
 				path.append("/").append(NOTIFY_DIRECTORY);
-				File f1 = new File(path.toString());
-				if (!f1.exists()) {
-					if (!f1.mkdirs()) {
+				File directory = new File(path.toString());
+				if (!directory.exists()) {
+					if (!directory.mkdirs()) {
 						return;
 					}
 				}
-				if (f1.exists()) {
+				if (directory.exists()) {
 					path.append("/").append(NOTIFY_FILE);
 					File filePath = new File(path.toString());
 					if (!filePath.exists()) {
 						filePath.createNewFile();
 					}
-					BufferedWriter writer = new BufferedWriter(new FileWriter(
-							filePath));
-					out = writer;
-					out.write(passportCode);
+					out = new BufferedWriter(new FileWriter(filePath));
+					out.write(encoded);
 					out.newLine();
 				}
 			}
@@ -332,9 +331,7 @@ public class NotificationAd {
 			if (filePath.exists()) {
 				try {
 					// read text file content into string
-					BufferedReader readerIn = new BufferedReader(
-							new FileReader(filePath));
-					reader = readerIn;
+					reader = new BufferedReader(new FileReader(filePath));
 					String str = reader.readLine();
 					str = new String(Base64.decode(str));
 					return new JSONObject(str);
