@@ -139,8 +139,6 @@ public class SimpleFileDownloadThread extends Thread {
 
                 final boolean finalIsValidFile = isValidFile;
 
-                final boolean finalSucceed = succeed;
-
                 // On a non-200 status this array is empty. On a digest mismatch it still holds the
                 // downloaded bytes, but the flag passed is false.
                 final byte[] data=bos.toByteArray();
@@ -148,7 +146,7 @@ public class SimpleFileDownloadThread extends Thread {
                     @Override
                     public void run() {
                         SimpleFileDownloadObserver observer=task.getObserver();
-                        observer.onAsyncFileDownloadComplete(finalSucceed&& finalIsValidFile,data);
+                        observer.onAsyncFileDownloadComplete(succeed&& finalIsValidFile,data);
                     }
                 });
 
